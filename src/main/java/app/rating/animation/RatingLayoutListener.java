@@ -1,0 +1,54 @@
+package app.rating.animation;
+
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+
+import com.github.dalrarix.RateAppActivity;
+import com.github.dalrarix.StarViewContent;
+
+/**
+ * Waits for the first layout pass, then starts the star animation chain. The views need measured
+ * sizes before the intro animation runs.
+ */
+public class RatingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    /**
+     * The listener reads ratingCount, starViews and starImages from this activity. These must
+     * already be set up by the time layout finishes.
+     */
+    public final RateAppActivity activity;
+    public final ImageView rootView;
+    public final ImageView leftView;
+    public final ImageView rightView;
+
+    public RatingLayoutListener(RateAppActivity activity, ImageView rootView, ImageView leftView, ImageView rightView) {
+        this.activity = activity;
+        this.rootView = rootView;
+        this.leftView = leftView;
+        this.rightView = rightView;
+    }
+
+    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    public void onGlobalLayout() {
+        // Unregisters right away because global layout fires on every layout pass. Without this,
+        // each relayout would start another overlapping animation chain.
+        this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        // Once laid out, wait briefly, run the intro animation, then start the star sequence
+        this.rootView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The callback starts only after the intro animation ends. It uses the activity's
+                // current ratingCount as the first star index, which must be between 0 and 4.
+                RateAppActivity.animateStarTo(RatingLayoutListener.this.activity, RatingLayoutListener.this.leftView, RatingLayoutListener.this.rightView, new Runnable() {
+                    @Override
+                    public void run() {
+                        StarViewContent[] starViewContentArr = RatingLayoutListener.this.activity.starViews;
+                        RateAppActivity rateAppActivity = RatingLayoutListener.this.activity;
+                        // Handing off to RatingStepRunnable makes each finished star start the
+                        // next one, up to index 4.
+                        starViewContentArr[rateAppActivity.ratingCount].animateStar(rateAppActivity.starImages[rateAppActivity.ratingCount], new RatingStepRunnable(rateAppActivity));
+                    }
+                });
+            }
+        }, 600);
+    }
+}

@@ -1,0 +1,5 @@
+package app.torch;
+
+// Используется для события "Ошибка устройства"
+public final class CameraErrorEvent {
+}

@@ -1,0 +1,5 @@
+package app.torch;
+
+// Используется для события "Кнопки SOS"
+public final class SosStartEvent {
+}

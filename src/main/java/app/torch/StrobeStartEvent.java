@@ -1,0 +1,5 @@
+package app.torch;
+
+// Используется для события "Кнопки мигание"
+public final class StrobeStartEvent {
+}

@@ -1,0 +1,472 @@
+package com.raltanor.flashlight.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.common.analytics.Analytics;
+import app.recommend.RecommendManager;
+import app.common.tracking.EventTracker;
+import app.device.Preferences;
+import app.device.ScreenUtils;
+import app.device.ShakeDetector;
+import app.flash.BatteryReceiver;
+import app.flash.FlashController;
+import app.fragment.FlashlightFragment;
+import app.fragment.SosFragment;
+import app.fragment.StroboscopeFragment;
+import app.torch.ApiLevelKt;
+import app.torch.FrequencyEvent;
+import app.torch.SosStartEvent;
+import app.torch.TorchController;
+import app.torch.TorchStateEvent;
+import shared.recommend.data.prefs.AppUtils;
+
+import a.i.a.b_2;
+import a.i.a.h;
+
+import c.b.k.l;
+import c.l.a.p;
+
+import com.flashlight.superled.freeflashlight.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.raltanor.flashlight.App;
+import com.raltanor.flashlight.view.BottomMenuLayout;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.ArrayList;
+
+public class MainActivity extends l implements FlashController, ShakeDetector.OnShakeListener {
+
+    public b_2 eventBus;
+
+    public TorchController controller;
+    public FragmentAdapter pagerAdapter;
+    public BottomSheetBehavior bottomSheet;
+    public ShakeDetector sensorListener;
+
+    public BroadcastReceiver batteryReceiver;
+    public IntentFilter batteryFilter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Analytics mFirebaseAnalytics = Analytics.getInstance(App.appContext);
+        mFirebaseAnalytics.logEvent("sendMain", new Bundle());
+
+        ScreenUtils.setTransparentStatusBar(this);
+
+        // torch controller held by EventTracker
+        controller = EventTracker.getController();
+        // Registration happens in onStart and removal in onStop, so events reach this activity
+        // only while it is visible.
+        eventBus = a.h.a.a.a_2.b.a();
+
+        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        pagerAdapter = new FragmentAdapter(l());
+        pager.setAdapter(pagerAdapter);
+
+        pager.a(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                String message = "onPageSelected position " + position;
+                String tab;
+                switch (position) {
+                    case 0:
+                        tab = "flashlight";
+                        break;
+                    case 1:
+                        tab = "soslight";
+                        break;
+                    case 2:
+                        tab = "stroboscope";
+                        break;
+                    default:
+                        return;
+                }
+                EventTracker.trackTab(tab);
+            }
+        });
+
+        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        indicator.setViewPager(pager);
+        indicator.b(0);
+        indicator.setSnap(true);
+
+        ImageView recommendView = (ImageView) findViewById(R.id.ad_imageview);
+        recommendView.setImageResource(R.drawable.ad_animation_list);
+        if (recommendView.getDrawable() instanceof AnimationDrawable) {
+            ((AnimationDrawable) recommendView.getDrawable()).start();
+        }
+
+        final BottomMenuLayout menulayout = (BottomMenuLayout) findViewById(R.id.bottom_sheet);
+        bottomSheet = BottomSheetBehavior.from(menulayout);
+
+        final int toolbarHeight = getToolbarHeight();
+        bottomSheet.setPeekHeight(toolbarHeight, true);
+        LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) findViewById(R.id.menu_top_layout).getLayoutParams();
+        topParams.height = toolbarHeight;
+        bottomSheet.a(new BottomMenuLayout.SheetCallback(menulayout));
+        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+
+        menulayout.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+        });
+        if (Preferences.INSTANCE.isNotification()) {
+            EventTracker.updateNotification(App.appContext, EventTracker.getController().isTorchOn());
+        }
+
+        batteryReceiver = new BatteryReceiver(this);
+        batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryFilter);
+
+        // Uses the same view as recommendView, so this replaces the animation set above.
+        ImageView aboutButton = (ImageView) findViewById(R.id.ad_imageview);
+        aboutButton.setImageResource(RecommendManager.getInstance().nextIconIndex());
+        aboutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Writes -1 to "set_icon_time" before the dialog opens.
+                AppUtils.prefs.edit().putLong("set_icon_time", -1L).apply();
+                RecommendManager.getInstance().showDialog(MainActivity.this);
+            }
+        });
+        if (aboutButton.getDrawable() instanceof AnimationDrawable) {
+            ((AnimationDrawable) aboutButton.getDrawable()).start();
+        }
+    }
+
+    private int getToolbarHeight() {
+        int toolbarHeight = ScreenUtils.getActionBarHeight(this);
+        // From Lollipop on, the status bar height is added to the peek height because the status
+        // bar is transparent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            toolbarHeight = ScreenUtils.getActionBarHeight(this) + ScreenUtils.getStatusBarHeight();
+        }
+        return toolbarHeight;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        EventTracker.release();
+        // The receiver may not be registered any more, so an unregister failure is ignored.
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (Throwable e) {
+            e.getMessage();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (sensorListener != null) {
+            sensorListener.sensorManager.unregisterListener(sensorListener);
+        }
+
+        if (!Preferences.INSTANCE.isStayOn()) {
+            // Captured locally because the runnable nulls the field.
+            final TorchController controller = this.controller;
+            if (controller != null) {
+                // Stops SOS and strobe only on fragments that pass J(), then drops the controller;
+                // this runs on the controller's background path, so the field is cleared after the
+                // stop calls.
+                controller.runInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        if (pagerAdapter != null) {
+                            for (Fragment fragment : pagerAdapter.fragments) {
+                                if (!fragment.J()) {
+                                    continue;
+                                }
+                                if (fragment instanceof SosFragment) {
+                                    ((SosFragment) fragment).stopSOS(null);
+                                }
+
+                                if (fragment instanceof StroboscopeFragment) {
+                                    ((StroboscopeFragment) fragment).stopStroboscope(null);
+                                }
+                            }
+                        }
+
+                        MainActivity.this.controller = null;
+                    }
+                });
+                // Called right after queuing the runnable, so the release is not ordered after the
+                // fragment stop calls.
+                EventTracker.release();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        controller = EventTracker.getController();
+        if (Preferences.INSTANCE.isShake()) {
+            sensorListener = new ShakeDetector(App.appContext);
+            sensorListener.listener = this;
+        }
+    }
+
+    @h
+    public void stateChangedEvent(TorchStateEvent event) {
+        if (event.enabled) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @h
+    public void startSOS(SosStartEvent event) {
+    }
+
+    @h
+    public void stroboscopeChange(FrequencyEvent event) {
+        // Maps the frequency to a period in milliseconds: 0 gives 1000, 5 gives 500, 10 gives 0;
+        // values above 10 go negative.
+        long frequency = 1000L - (long) (event.frequency * 1000 * 0.1F);
+
+        if (controller != null) {
+            controller.frequency = frequency;
+        }
+
+        String message = "stroboscopeChange count " + frequency;
+    }
+
+    /**
+     * Returns true below Nougat, even when permission is already granted, so callers stop there;
+     * only Nougat and later fall through.
+     */
+    public final boolean requestCameraPermission(int requestCode) {
+        if (!ApiLevelKt.isNougat()) {
+            if (c.h.e.a_2.a(App.appContext, "android.permission.CAMERA")
+                    != PackageManager.PERMISSION_GRANTED) {
+                c.h.d.a_2.a(this,
+                        new String[]{"android.permission.CAMERA"}, requestCode);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onShake() {
+        // Shake toggles only plain torch mode; a running strobe or SOS ignores the shake instead
+        // of interrupting it.
+        if (controller == null || isFinishing()) {
+            return;
+        }
+
+        if (controller.isStrobing()) {
+            return;
+        }
+
+        if (controller.isSosRunning()) {
+            return;
+        }
+
+        controller.toggle();
+    }
+
+    @Override
+    public TorchController getLightMode() {
+        return controller;
+    }
+
+    @Override
+    public void toggleTorch() {
+        if (controller == null) {
+            return;
+        }
+
+        // Strobe and SOS are marked busy first, then the toggle runs on the background path so it
+        // follows the running pattern's work.
+        if (controller.isStrobing()) {
+            controller.notifyStrobeBusy(true);
+            controller.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    controller.toggle();
+                }
+            });
+            return;
+        }
+
+        if (controller.isSosRunning()) {
+            controller.notifySosBusy(true);
+            controller.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    controller.toggle();
+                }
+            });
+            return;
+        }
+
+        controller.toggle();
+    }
+
+    @Override
+    public void resumeLight() {
+        if (controller == null) {
+            return;
+        }
+
+        // request code of the stroboscope
+        if (requestCameraPermission(102)) {
+            return;
+        }
+
+        // A running SOS is flagged with false and the new frequency is set on the background path
+        // before the strobe starts.
+        if (controller.isSosRunning()) {
+            controller.notifySosBusy(false);
+            controller.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    controller.frequency = getFrequency();
+                    controller.startStrobe();
+                }
+            });
+        } else {
+            controller.frequency = getFrequency();
+            controller.startStrobe();
+        }
+    }
+
+    @Override
+    public void toggleSos() {
+        if (controller == null) {
+            return;
+        }
+        // request code of the SOS light
+        if (requestCameraPermission(101)) {
+            return;
+        }
+
+        if (controller.isStrobing()) {
+            controller.notifyStrobeBusy(false);
+            controller.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    controller.startSos();
+                }
+            });
+        } else {
+            controller.startSos();
+        }
+    }
+
+    /**
+     * Same mapping as stroboscopeChange, using the saved stroboscope setting.
+     */
+    private long getFrequency() {
+        return 1000L - (long) (Preferences.INSTANCE.getStroboscope() * 1000 * 0.1F);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any handled request code without RESULT_OK shows the permission toast; other codes
+        // return silently.
+        boolean permissionGranted = false;
+        switch (requestCode) {
+            case 101:
+                if (resultCode == android.app.Activity.RESULT_OK) {
+                    permissionGranted = true;
+                    toggleSos();
+                }
+                break;
+            case 102:
+                if (resultCode == android.app.Activity.RESULT_OK) {
+                    permissionGranted = true;
+                    resumeLight();
+                }
+                break;
+            default:
+                return;
+        }
+        if (!permissionGranted) {
+            ScreenUtils.showShortToast(getString(R.string.camera_permission));
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back first collapses an expanded bottom sheet; only a collapsed sheet lets back leave
+        // the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && bottomSheet.m() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // register event bus
+        eventBus.b(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // unregister
+        eventBus.c(this);
+    }
+
+    /**
+     * Page order defines the tab indices in onPageSelected: 0 flashlight, 1 SOS, 2 stroboscope.
+     */
+    public class FragmentAdapter extends p {
+        public ArrayList<Fragment> fragments = new ArrayList<>();
+
+        public FragmentAdapter(c.l.a.i fm) {
+            super(fm);
+
+            fragments.add(new FlashlightFragment());
+            fragments.add(new SosFragment());
+            fragments.add(new StroboscopeFragment());
+        }
+
+        @Override
+        public int a() {
+            return fragments.size();
+        }
+    }
+}
