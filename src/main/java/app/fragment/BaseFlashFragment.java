@@ -1,17 +1,16 @@
 package app.fragment;
 
-import a.h.a.a.a_2;
-import a.i.a.b_2;
-
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import app.bus.EventChannel;
+import app.core.BusProvider;
 import app.flash.FlashController;
 
 public class BaseFlashFragment extends Fragment {
 
-    public b_2 eventBus;
+    public EventChannel eventBus;
     public FlashController controller;
 
     /**
@@ -20,13 +19,13 @@ public class BaseFlashFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        eventBus.b(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     public FlashController getController() {
@@ -40,7 +39,7 @@ public class BaseFlashFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        eventBus = a_2.b.a();
+        eventBus = BusProvider.companion.getBus();
         controller = (FlashController) getActivity();
     }
 }

@@ -1,8 +1,5 @@
 package app.fragment;
 
-import a.d.i0.n;
-import a.i.a.h;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import app.common.tracking.EventTracker;
 import app.device.Preferences;
 import app.device.ScreenUtils;
 import app.torch.TorchStateEvent;
 
 import com.flashlight.superled.freeflashlight.R;
+import com.squareup.otto.Subscribe;
 import com.raltanor.flashlight.App;
 
 public class FlashlightFragment extends BaseFlashFragment {
@@ -65,7 +64,7 @@ public class FlashlightFragment extends BaseFlashFragment {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void stateChangedEvent(TorchStateEvent event) {
 		Context context;
 		if (event.enabled) {
@@ -75,7 +74,7 @@ public class FlashlightFragment extends BaseFlashFragment {
 				return;
 			}
 			context = App.appContext;
-			n.a(context, true);
+			EventTracker.updateNotification(context, true);
 		} else {
 			switchIv.setImageResource(R.drawable.toggle_off);
 			lightIv.setImageResource(R.drawable.torch_without_light);
@@ -83,7 +82,7 @@ public class FlashlightFragment extends BaseFlashFragment {
 				return;
 			}
 			context = App.appContext;
-			n.a(context, false);
+			EventTracker.updateNotification(context, false);
 		}
 	}
 }

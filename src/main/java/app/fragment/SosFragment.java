@@ -1,7 +1,5 @@
 package app.fragment;
 
-import a.i.a.h;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +13,7 @@ import app.torch.SosStartEvent;
 import app.torch.SosStateEvent;
 
 import com.flashlight.superled.freeflashlight.R;
+import com.squareup.otto.Subscribe;
 
 public class SosFragment extends BaseFlashFragment {
 
@@ -62,18 +61,18 @@ public class SosFragment extends BaseFlashFragment {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void startSOS(SosStartEvent event) {
 		switchIv.setImageResource(R.drawable.ic_switch_on);
 	}
 
-	@h
+	@Subscribe
 	public void stopSOS(SosBusyEvent event) {
 		lightIv.setImageResource(R.drawable.torch_without_light);
 		switchIv.setImageResource(R.drawable.ic_switch_off);
 	}
 
-	@h
+	@Subscribe
 	public void onLightFlash(SosStateEvent event) {
 		try {
 			if (getController() == null || lightIv == null) return;

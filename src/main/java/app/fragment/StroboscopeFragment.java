@@ -1,8 +1,5 @@
 package app.fragment;
 
-import a.h.a.a.a_2;
-import a.i.a.h;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import app.core.BusProvider;
 import app.device.Preferences;
 import app.device.ScreenUtils;
 import app.torch.FrequencyEvent;
@@ -22,6 +20,7 @@ import app.torch.SosBusyEvent;
 import app.torch.SosStateEvent;
 
 import com.flashlight.superled.freeflashlight.R;
+import com.squareup.otto.Subscribe;
 import com.raltanor.flashlight.view.VerticalSeekBar;
 
 import java.lang.reflect.Field;
@@ -55,7 +54,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 				String s = "onProgressChanged progress " + i + " fromUser: " + b;
 				brightness = i;
-				a_2.b.a().a(new FrequencyEvent(i));
+				BusProvider.companion.getBus().post(new FrequencyEvent(i));
 			}
 
 			@Override
@@ -146,14 +145,14 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		Preferences.INSTANCE.setStroboscope(brightness);
 	}
 
-	@h
+	@Subscribe
 	public void stopStroboscope(SosBusyEvent event) {
 		if (lightIv != null) lightIv.setImageResource(R.drawable.torch_without_light);
 	}
 
 
 
-	@h
+	@Subscribe
 	public void onLightFlash(SosStateEvent event) {
 		if (getController() == null || lightIv == null) return;
 		if (!getController().getLightMode().isStrobing()) return;

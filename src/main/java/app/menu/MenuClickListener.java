@@ -3,7 +3,7 @@ package app.menu;
 import app.device.Preferences;
 import app.device.ScreenUtils;
 
-import app.data.tracking.EventTracker;
+import app.common.tracking.EventTracker;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -68,7 +68,7 @@ public class MenuClickListener implements View.OnClickListener {
                     switchView.setChecked(true);
                     Preferences.INSTANCE.setNotification(true);
                     // The event is sent only when turning notifications on.
-                    EventTracker.track(App.appContext, EventTracker.getInstance().getCurrentState());
+                    EventTracker.updateNotification(App.appContext, EventTracker.getController().isTorchOn());
                 } else {
                     switchView.setChecked(false);
                     Preferences.INSTANCE.setNotification(false);

@@ -1,8 +1,5 @@
 package app.recommend;
 
-import a.c.a.j;
-import a.c.a.k;
-
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -18,6 +15,8 @@ import a.d.g0.f.a.j.RecommendBean;
 import a.d.g0.f.a.j.RecommendList;
 import a.d.g0.f.b.DataCache;
 import b.a.a.a.AppUtils;
+
+import com.bumptech.glide.Glide;
 
 /**
  * Fetches the recommendation list over HTTP, filters it, and caches it. Also reads that cache
@@ -50,7 +49,7 @@ public class RecommendLoader {
             if (failCount >= 3) return null;
 
             Log.v("xx", "reqeustRecommendList start");
-            String RECOMMEND_URL = "https://raw.githubusercontent.com/example-dev/apprecommend/master/android_app/commend_app.json";
+            String RECOMMEND_URL = System.getProperty("recommend.url", "https://raw.githubusercontent.com/example-dev/apprecommend/master/android_app/commend_app.json");
             URL url = new URL(RECOMMEND_URL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
@@ -97,9 +96,7 @@ public class RecommendLoader {
                 recommendList.list.add(bean);
 
                 // 预加载图标
-                j j1 = a.c.a.b_2.b(RecommendManager.appContext).a(bean.icon_url);
-                k k1 = j1.C;
-                j1.a(new a.c.a.s.j.g(k1, Integer.MIN_VALUE, Integer.MIN_VALUE));
+                Glide.with(RecommendManager.appContext).load(bean.icon_url).preload();
             }
 
             // An empty result is not cached, so the next call fetches again instead of serving an

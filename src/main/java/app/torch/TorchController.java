@@ -10,9 +10,10 @@ import app.bus.EventChannel;
 import app.core.BusProvider;
 import app.core.CameraFlash;
 import app.device.ScreenUtils;
-import app.widget.SafeToast;
 
 import com.flashlight.superled.freeflashlight.R;
+
+import extra.support.widget.toast.SafeToast;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ public class RatingLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             public void run() {
                 // The callback starts only after the intro animation ends. It uses the activity's
                 // current ratingCount as the first star index, which must be between 0 and 4.
-                RateAppActivity.animateStarTo(RatingLayoutListener.this.activity, RatingLayoutListener.this.leftView, RatingLayoutListener.this.rightView, new Runnable() {
+                RateAppActivity.runStarAnimation(RatingLayoutListener.this.activity, RatingLayoutListener.this.leftView, RatingLayoutListener.this.rightView, new Runnable() {
                     @Override
                     public void run() {
                         StarViewContent[] starViewContentArr = RatingLayoutListener.this.activity.starViews;

@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.raltanor.flashlight.App.RatingResultHandler;
-
 /**
  * Rating prompt with five stars; a low rating goes back through the static callback, a high one
  * also opens the store.
@@ -42,13 +40,17 @@ public class RateAppActivity extends Activity {
     public StarViewContent[] starViews = new StarViewContent[5];
     public int ratingCount = 0;
 
-    public interface RatingCallback {}
+    public interface RatingCallback {
+        void onFiveStar();
+
+        void onReject();
+    }
     /**
      * Static, so it can outlive the activity; onDestroy clears it.
      */
     public static RatingCallback sCallback;
-    public static boolean sRated;
-    public static int sRecommendCount;
+    public static boolean alwaysShow;
+    public static int recommendTotalCount;
 
     public void openStore() {
         try {
@@ -76,7 +78,7 @@ public class RateAppActivity extends Activity {
             e.printStackTrace();
         }
         // The counter is stored as the static value plus one, even when no store activity started.
-        int count = sRecommendCount;
+        int count = recommendTotalCount;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("recommend_count", count + 1);
@@ -231,7 +233,7 @@ public class RateAppActivity extends Activity {
 
     public void onRatingButton1to4Clicked(View view) {
         if (sCallback != null) {
-            ((RatingResultHandler) sCallback).onLowRating();
+            sCallback.onReject();
         }
         // Skips the themed close animation on a rating choice.
         animateOnFinish = false;
@@ -240,7 +242,7 @@ public class RateAppActivity extends Activity {
 
     public void onRatingButtonClicked(View view) {
         if (sCallback != null) {
-            ((RatingResultHandler) sCallback).onHighRating();
+            sCallback.onFiveStar();
         }
         animateOnFinish = false;
         finish();

@@ -4,17 +4,19 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.common.analytics.Analytics;
-import app.common.promo.apps.concurrent.ThreadPools;
+import a.d.g0.f.b.ThreadPools;
+import a.d.g0.f.a.j.RecommendList;
 import app.recommend.CacheInitTask;
+import app.recommend.RecommendLoader;
 import app.recommend.RecommendManager;
 import app.device.ScreenUtils;
-import c.r.b_2;
-import shared.recommend.data.prefs.AppUtils;
+import android.app.Application;
+import b.a.a.a.AppUtils;
 
 import com.github.dalrarix.RateAppActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
-public class App extends b_2 {
+public class App extends Application {
 
     public static Context appContext;
 
@@ -33,6 +35,16 @@ public class App extends b_2 {
         AppUtils.prefs = getSharedPreferences("recommend", MODE_PRIVATE);
 
         ThreadPools.executor.execute(new CacheInitTask());
+        // Fetches the list once per start (a cached list is used without a request).
+        ThreadPools.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                RecommendList recommendList = RecommendLoader.fetchRemoteList();
+                if (recommendList != null) {
+                    RecommendManager.getInstance().provider.replaceItems(recommendList.list);
+                }
+            }
+        });
 
         CrashReport.initCrashReport(this);
 

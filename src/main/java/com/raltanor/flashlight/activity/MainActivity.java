@@ -13,10 +13,17 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.bus.EventChannel;
 import app.common.analytics.Analytics;
+import app.core.BusProvider;
 import app.recommend.RecommendManager;
 import app.common.tracking.EventTracker;
 import app.device.Preferences;
@@ -32,13 +39,9 @@ import app.torch.FrequencyEvent;
 import app.torch.SosStartEvent;
 import app.torch.TorchController;
 import app.torch.TorchStateEvent;
-import shared.recommend.data.prefs.AppUtils;
+import b.a.a.a.AppUtils;
 
-import a.i.a.b_2;
-import a.i.a.h;
-
-import c.b.k.l;
-import c.l.a.p;
+import com.squareup.otto.Subscribe;
 
 import com.flashlight.superled.freeflashlight.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -48,9 +51,9 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-public class MainActivity extends l implements FlashController, ShakeDetector.OnShakeListener {
+public class MainActivity extends AppCompatActivity implements FlashController, ShakeDetector.OnShakeListener {
 
-    public b_2 eventBus;
+    public EventChannel eventBus;
 
     public TorchController controller;
     public FragmentAdapter pagerAdapter;
@@ -74,13 +77,13 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
         controller = EventTracker.getController();
         // Registration happens in onStart and removal in onStop, so events reach this activity
         // only while it is visible.
-        eventBus = a.h.a.a.a_2.b.a();
+        eventBus = BusProvider.companion.getBus();
 
         ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
-        pagerAdapter = new FragmentAdapter(l());
+        pagerAdapter = new FragmentAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -129,13 +132,13 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
         bottomSheet.setPeekHeight(toolbarHeight, true);
         LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) findViewById(R.id.menu_top_layout).getLayoutParams();
         topParams.height = toolbarHeight;
-        bottomSheet.a(new BottomMenuLayout.SheetCallback(menulayout));
-        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.addBottomSheetCallback(new BottomMenuLayout.SheetCallback(menulayout));
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         menulayout.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         if (Preferences.INSTANCE.isNotification()) {
@@ -206,7 +209,7 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
 
                         if (pagerAdapter != null) {
                             for (Fragment fragment : pagerAdapter.fragments) {
-                                if (!fragment.J()) {
+                                if (!fragment.isAdded()) {
                                     continue;
                                 }
                                 if (fragment instanceof SosFragment) {
@@ -236,11 +239,11 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
         controller = EventTracker.getController();
         if (Preferences.INSTANCE.isShake()) {
             sensorListener = new ShakeDetector(App.appContext);
-            sensorListener.listener = this;
+            sensorListener.onShakeListener = this;
         }
     }
 
-    @h
+    @Subscribe
     public void stateChangedEvent(TorchStateEvent event) {
         if (event.enabled) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -249,11 +252,11 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
         }
     }
 
-    @h
+    @Subscribe
     public void startSOS(SosStartEvent event) {
     }
 
-    @h
+    @Subscribe
     public void stroboscopeChange(FrequencyEvent event) {
         // Maps the frequency to a period in milliseconds: 0 gives 1000, 5 gives 500, 10 gives 0;
         // values above 10 go negative.
@@ -272,9 +275,9 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
      */
     public final boolean requestCameraPermission(int requestCode) {
         if (!ApiLevelKt.isNougat()) {
-            if (c.h.e.a_2.a(App.appContext, "android.permission.CAMERA")
+            if (ContextCompat.checkSelfPermission(App.appContext, "android.permission.CAMERA")
                     != PackageManager.PERMISSION_GRANTED) {
-                c.h.d.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.CAMERA"}, requestCode);
             }
             return true;
@@ -429,8 +432,8 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first collapses an expanded bottom sheet; only a collapsed sheet lets back leave
         // the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && bottomSheet.m() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+        if (keyCode == KeyEvent.KEYCODE_BACK && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -440,23 +443,23 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
     public void onStart() {
         super.onStart();
         // register event bus
-        eventBus.b(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // unregister
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     /**
      * Page order defines the tab indices in onPageSelected: 0 flashlight, 1 SOS, 2 stroboscope.
      */
-    public class FragmentAdapter extends p {
+    public class FragmentAdapter extends FragmentPagerAdapter {
         public ArrayList<Fragment> fragments = new ArrayList<>();
 
-        public FragmentAdapter(c.l.a.i fm) {
+        public FragmentAdapter(FragmentManager fm) {
             super(fm);
 
             fragments.add(new FlashlightFragment());
@@ -465,8 +468,13 @@ public class MainActivity extends l implements FlashController, ShakeDetector.On
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
     }
 }

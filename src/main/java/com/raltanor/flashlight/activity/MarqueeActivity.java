@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,14 +27,12 @@ import app.ui.res.colors.AppPrefs;
 import a.k.a.a.a_2;
 import a.k.a.a.e.c_2;
 
-import c.b.k.l;
-
 import com.flashlight.superled.freeflashlight.R;
 import com.raltanor.flashlight.view.VerticalMarqueeView;
 
 import java.util.ArrayList;
 
-public class MarqueeActivity extends l {
+public class MarqueeActivity extends AppCompatActivity {
 
     public EditText marqueeEdit;
     public VerticalMarqueeView marqueeView;
@@ -77,7 +77,7 @@ public class MarqueeActivity extends l {
         toolbar.setTitle(R.string.marquee);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         AppPrefs.addColor(this, R.color.color_fdff0d, colorList);
         AppPrefs.addColor(this, R.color.color_00ff00, colorList);
@@ -98,7 +98,7 @@ public class MarqueeActivity extends l {
 
         // Black is added directly, so the grid holds 15 colors: three rows of five, matching the
         // height set below.
-        colorList.add(c.h.e.a_2.a(this, R.color.color_000000));
+        colorList.add(ContextCompat.getColor(this, R.color.color_000000));
 
         marqueeEdit = (EditText) findViewById(R.id.marquee_edit);
         // hint shown in a smaller font than the input

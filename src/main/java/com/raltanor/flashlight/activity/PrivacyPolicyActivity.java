@@ -9,18 +9,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.device.ScreenUtils;
-
-import c.b.k.l;
 
 import com.flashlight.superled.freeflashlight.R;
 
 /**
  * Privacy Policy Activity.
  */
-public class PrivacyPolicyActivity extends l {
+public class PrivacyPolicyActivity extends AppCompatActivity {
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
         activity.overridePendingTransition(R.anim.slide_bottom_in, 0);
@@ -43,7 +42,7 @@ public class PrivacyPolicyActivity extends l {
         toolbar.setTitle(R.string.privacy_policy);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
