@@ -6,6 +6,7 @@ import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric keeps static fields between tests: each test starts from a known state, with a
@@ -55,6 +57,28 @@ public final class Fixtures {
     public static boolean flashOn() throws Exception {
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         return shadowOf(manager).getTorchMode(CAMERA_ID);
+    }
+
+    /**
+     * The resource an ImageView shows.
+     */
+    public static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the torch's worker thread runs in real time.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        // Counted in steps: Robolectric's clock stands still while the test sleeps.
+        int steps = 0;
+        while (!condition.getAsBoolean()) {
+            if (++steps > 500) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
