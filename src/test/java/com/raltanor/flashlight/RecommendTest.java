@@ -107,8 +107,8 @@ public class RecommendTest {
         assertEquals("com.example.compass,com.example.level,com.example.notes",
                 packages(RecommendManager.getInstance().provider.items));
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(cacheFile()))) {
-            long hours = (in.readLong() - System.currentTimeMillis()) / (60 * 60 * 1000L);
-            assertEquals(71, hours);
+            long left = in.readLong() - System.currentTimeMillis();
+            assertTrue(left > 71 * 60 * 60 * 1000L && left <= 72 * 60 * 60 * 1000L);
         }
 
         int requests = server.requests.get();

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.common.tracking.EventTracker;
 import app.device.Preferences;
+import app.device.ShakeDetector;
 import app.fragment.FlashlightFragment;
 import app.fragment.SosFragment;
 import app.fragment.StroboscopeFragment;
@@ -213,26 +214,28 @@ public class TorchPagesTest {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Preferences.INSTANCE.setShake(true);
         start();
-        shake(0);
+        ShakeDetector detector = activity.sensorListener;
 
-        // ShakeDetector reads the wall clock: 60 ms or more between readings. A change of 300 is
-        // far past the limit (5000: a change of 30 over 60 ms), one of 3 far below it.
-        Thread.sleep(60);
+        // ShakeDetector reads the wall clock, so each reading is set 60 ms after the last one
+        // counted. A change of 300 is far past the limit (5000: a change of 30 over 60 ms), one
+        // of 3 far below it.
+        detector.lastTime = System.currentTimeMillis() - 60;
         shake(300);
         assertTrue(flashOn());
         // Within 50 ms of the last reading counted: dropped.
+        detector.lastTime = System.currentTimeMillis();
         shake(0);
         assertTrue(flashOn());
-        Thread.sleep(60);
+        detector.lastTime = System.currentTimeMillis() - 60;
         shake(303);
         assertTrue(flashOn());
-        Thread.sleep(60);
+        detector.lastTime = System.currentTimeMillis() - 60;
         shake(0);
         assertFalse(flashOn());
 
         activity.toggleSos();
         await(activity.controller::isSosRunning);
-        Thread.sleep(60);
+        detector.lastTime = System.currentTimeMillis() - 60;
         shake(300);
         assertTrue(activity.controller.isSosRunning());
         assertFalse(activity.controller.isTorchOn());
