@@ -77,7 +77,6 @@ public class RecommendTest {
         // App's start queued the fetch; RecommendManager keeps the provider it filled.
         drainRecommendThread();
         Fixtures.reset();
-        RecommendManager.instance = null;
         RecommendManager.getInstance().provider.replaceItems(RecommendLoader.getCachedList().list);
     }
 
