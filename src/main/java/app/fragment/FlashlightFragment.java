@@ -54,9 +54,9 @@ public class FlashlightFragment extends BaseFlashFragment {
 				getController().toggleTorch();
 			}
 		});
-		// With auto-on set, the torch is toggled at once and the UI follows through the state
-		// event; otherwise the current state is drawn directly.
-		if (Preferences.INSTANCE.isAutomacon()) {
+		// With auto-on set and the torch off, the torch is toggled at once and the UI follows
+		// through the state event; otherwise the current state is drawn directly.
+		if (Preferences.INSTANCE.isAutomacon() && !getController().getLightMode().isTorchOn()) {
 			getController().toggleTorch();
 		} else if (getController().getLightMode().isTorchOn()) {
 			switchIv.setImageResource(R.drawable.toggle_on);

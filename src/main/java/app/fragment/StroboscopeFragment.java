@@ -49,6 +49,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		SeekBar seekBar = (VerticalSeekBar) view.findViewById(R.id.seekbar);
 		final int progress = Preferences.INSTANCE.getStroboscope();
 		seekBar.setProgress(progress);
+		brightness = progress;
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -84,9 +85,9 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		int i = (int) (lp1.width * 0.056F);
 		// limit the bar thickness through the hidden ProgressBar field
 		try {
-			// Two superclass steps up from the VerticalSeekBar reach ProgressBar, which declares
-			// mMaxHeight.
-			Field mMaxHeight = seekBar.getClass().getSuperclass().getSuperclass().getDeclaredField("mMaxHeight");
+			// Three superclass steps up from the VerticalSeekBar (SeekBar, AbsSeekBar) reach
+			// ProgressBar, which declares mMaxHeight.
+			Field mMaxHeight = seekBar.getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("mMaxHeight");
 			mMaxHeight.setAccessible(true);
 			mMaxHeight.set(seekBar, i);
 		} catch (Throwable e) {

@@ -42,7 +42,7 @@ public class PowerDialog extends BaseDialog {
         });
         TextView progressText = view.findViewById(R.id.progress);
         SeekBar seekBar = view.findViewById(R.id.seek_bar);
-        // Taken before the listener is set, so it holds the layout's start value.
+        // Taken before the listener is set; the stored level set below replaces it.
         selectedProgress = seekBar.getProgress();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -62,6 +62,8 @@ public class PowerDialog extends BaseDialog {
 
             }
         });
+        // Shows the stored level; the listener sets the text and selectedProgress from it.
+        seekBar.setProgress(Preferences.INSTANCE.getPower());
         SwitchCompat switchCompat = view.findViewById(R.id.power_switch);
         boolean powerSwitch = Preferences.INSTANCE.isPowerSwitch();
         switchCompat.setChecked(powerSwitch);

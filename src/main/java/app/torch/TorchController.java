@@ -382,6 +382,12 @@ public final class TorchController {
                         if (camera == null) {
                             openCamera();
                         }
+                        // A camera that would not open has posted CameraErrorEvent; no loop runs.
+                        if (camera == null) {
+                            sosRunning = false;
+                            strobing = false;
+                            return;
+                        }
 
                         Camera camInstance = camera;
 

@@ -52,6 +52,7 @@ public final class Fixtures {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(context.getSystemService(CameraManager.class)).addCamera(CAMERA_ID, characteristics);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
     }
 
     public static boolean flashOn() throws Exception {

@@ -199,6 +199,16 @@ public class MenuSheetTest {
     }
 
     @Test
+    public void batteryWarningShowsTheSavedLevelAndOkKeepsIt() {
+        Preferences.INSTANCE.setPower(60);
+        Dialog dialog = openPowerDialog();
+        assertEquals(60, ((SeekBar) dialog.findViewById(R.id.seek_bar)).getProgress());
+        assertEquals("60%", ((TextView) dialog.findViewById(R.id.progress)).getText().toString());
+        dialog.findViewById(R.id.ok_tv).performClick();
+        assertEquals(60, Preferences.INSTANCE.getPower());
+    }
+
+    @Test
     public void batteryWarningCancelSavesNoLevel() {
         Preferences.INSTANCE.setPowerSwitch(true);
         Dialog dialog = openPowerDialog();

@@ -26,6 +26,7 @@ import app.recommend.RecommendProvider;
 import b.a.a.a.AppUtils;
 
 import com.facebook.common.activity.FaceAppDialogActivity;
+import com.facebook.common.activity.view.StarView;
 import com.flashlight.superled.freeflashlight.R;
 import com.raltanor.flashlight.activity.MainActivity;
 
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -229,6 +231,22 @@ public class RecommendTest {
 
         assertNull(tapRecommend());
         assertTrue(RecommendManager.getInstance().provider.items.isEmpty());
+    }
+
+    @Test
+    public void starsAreMadeAgainForTheNewSizeAndOnlyThoseMadeCount() {
+        StarView view = new StarView(RuntimeEnvironment.getApplication());
+        view.addStars(4);
+        view.layout(0, 0, 300, 600);
+        assertEquals(4, view.getStarNums());
+        assertEquals(4, view.stars.size());
+
+        // A bitmap that does not decode makes no star, and the frames that follow run.
+        view.starResIds = new int[]{0};
+        view.addStars(3);
+        assertEquals(4, view.getStarNums());
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

@@ -10,12 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -42,10 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorchPagesTest {
@@ -61,7 +71,7 @@ public class TorchPagesTest {
     public void tearDown() throws Exception {
         // Ends a pattern the test left running.
         TorchController.stopRequested = true;
-        TorchController.executor.submit(() -> { }).get();
+        TorchController.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
     public void start() {
@@ -101,6 +111,13 @@ public class TorchPagesTest {
     public void autoOnLightsTheTorchWhenThePageOpens() throws Exception {
         Preferences.INSTANCE.setAutomacon(true);
         start();
+        assertTrue(flashOn());
+        assertEquals(R.drawable.toggle_on, imageOf(((FlashlightFragment) page(0)).switchIv));
+
+        // Two pages away the page's view is dropped; made again, it keeps the torch on.
+        pager().setCurrentItem(2, false);
+        pager().setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(flashOn());
         assertEquals(R.drawable.toggle_on, imageOf(((FlashlightFragment) page(0)).switchIv));
     }
@@ -169,6 +186,58 @@ public class TorchPagesTest {
         pager().setCurrentItem(1);
         await(() -> !activity.controller.isStrobing());
         assertFalse(flashOn());
+        // The seek bar was not moved: leaving the app keeps the saved speed.
+        controller.pause();
+        assertEquals(9, Preferences.INSTANCE.getStroboscope());
+    }
+
+    @Test
+    public void sosAsksForTheCameraAndStartsOnceGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        start();
+        activity.toggleSos();
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(activity.controller.isSosRunning());
+
+        // The permission dialog pauses the app, which lets the torch go; answers come before
+        // onResume.
+        controller.pause();
+        await(() -> activity.controller == null);
+        String[] camera = {Manifest.permission.CAMERA};
+        activity.onRequestPermissionsResult(101, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.camera_permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(TorchController.sosRunning);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(101, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        await(activity.controller::isSosRunning);
+        assertEquals(R.drawable.ic_switch_on, imageOf(((SosFragment) page(1)).switchIv));
+    }
+
+    /**
+     * An older device's camera, held by another app.
+     */
+    @Implements(Camera.class)
+    public static class ShadowCameraInUse {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("camera in use");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraInUse.class)
+    public void aBlinkWhoseOldCameraWillNotOpenEndsWithoutStayingBusy() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            TorchController torch = new TorchController(RuntimeEnvironment.getApplication());
+            TorchController.sosMode = true;
+            TorchController.executor.submit(torch.strobeTask).get();
+            assertFalse(torch.isSosRunning());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FaceAppDialogActivity extends Activity {
         setContentView(R.layout.face_app_dialog);
 
         starView = (StarView) findViewById(R.id.star_view);
-        // After the first layout, which sizes the view and empties it.
+        // After the first layout, so the stars spread across the view's width.
         starView.post(new Runnable() {
             @Override
             public void run() {

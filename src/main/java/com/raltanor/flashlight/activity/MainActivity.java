@@ -222,7 +222,10 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
                             }
                         }
 
-                        MainActivity.this.controller = null;
+                        // onResume may already have set a new controller, which stays.
+                        if (MainActivity.this.controller == controller) {
+                            MainActivity.this.controller = null;
+                        }
                     }
                 });
                 // Called right after queuing the runnable, so the release is not ordered after the
@@ -270,17 +273,17 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
     }
 
     /**
-     * Returns true below Nougat, even when permission is already granted, so callers stop there;
-     * only Nougat and later fall through.
+     * From Marshmallow on, asks for the camera permission when it is missing and returns true so
+     * callers stop until the answer comes; otherwise returns false and callers go on.
      */
     public final boolean requestCameraPermission(int requestCode) {
-        if (!ApiLevelKt.isNougat()) {
+        if (ApiLevelKt.isMarshmallow()) {
             if (ContextCompat.checkSelfPermission(App.appContext, "android.permission.CAMERA")
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.CAMERA"}, requestCode);
+                return true;
             }
-            return true;
         }
         return false;
     }
@@ -401,21 +404,24 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The pause for the permission dialog may have dropped the controller, and this comes
+        // before onResume.
+        controller = EventTracker.getController();
 
-        // Any handled request code without RESULT_OK shows the permission toast; other codes
+        // Any handled request code without a grant shows the permission toast; other codes
         // return silently.
         boolean permissionGranted = false;
         switch (requestCode) {
             case 101:
-                if (resultCode == android.app.Activity.RESULT_OK) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
                     toggleSos();
                 }
                 break;
             case 102:
-                if (resultCode == android.app.Activity.RESULT_OK) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
                     resumeLight();
                 }

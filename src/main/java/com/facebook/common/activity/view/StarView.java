@@ -59,8 +59,9 @@ public class StarView extends View {
                 }
             }
 
-            // starCount, not stars.size(), bounds the loops in the update listener and onDraw.
-            this.starCount += count;
+            // starCount, the number of stars created, bounds the loops in the update listener and
+            // onDraw.
+            this.starCount = this.stars.size();
         }
 
     }
@@ -82,8 +83,6 @@ public class StarView extends View {
                 float elapsedSeconds = (float)(now - StarView.this.lastFrameTime) / 1000.0F;
                 StarView.this.lastFrameTime = now;
 
-                // Can throw IndexOutOfBounds if a create call failed and the list is shorter than
-                // starCount.
                 for(int index = 0; index < StarView.this.starCount; ++index) {
                     StarParticle star = (StarParticle)StarView.this.stars.get(index);
                     if(!star.stationary) {
@@ -170,10 +169,10 @@ public class StarView extends View {
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Stars are rebuilt on resize because their start positions depend on the width.
+        int count = this.starCount;
         this.stars.clear();
         this.starCount = 0;
-        // Adds no stars; the view stays empty until addStars is called with a positive count.
-        this.addStars(0);
+        this.addStars(count);
         this.animator.cancel();
         this.startTime = System.currentTimeMillis();
         this.lastFrameTime = this.startTime;
