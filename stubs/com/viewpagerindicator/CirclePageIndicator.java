@@ -36,9 +36,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     /**
-     * setCurrentItem: shows the page and its dot.
+     * Shows the page and its dot.
      */
-    public void b(int item) {
+    public void setCurrentItem(int item) {
         viewPager.setCurrentItem(item);
         currentPage = item;
         invalidate();

@@ -119,7 +119,7 @@ public class RecommendManager {
                         String cacheMessage = "showDialogReommend cacheRecommon " + cacheRecommon;
 
                         if (cacheRecommon == null) {
-                            FaceAppDialogActivity.a(activity, null);
+                            FaceAppDialogActivity.start(activity, null);
                             return;
                         }
                         final RecommendBean RecommendBean = provider.pickRandomItem();
@@ -130,7 +130,7 @@ public class RecommendManager {
                         if (RecommendBean == null || !shouldShowItem(RecommendBean) || AppUtils.isInstalled(RecommendBean.package_name)) {
                             RecommendManager.getInstance().reset();
                         } else {
-                            FaceAppDialogActivity.a(activity, RecommendBean);
+                            FaceAppDialogActivity.start(activity, RecommendBean);
                         }
                     }
                 });

@@ -28,7 +28,7 @@ public class FaceAppDialogActivity extends Activity {
     public RecommendBean bean;
     public StarView starView;
 
-    public static void a(Activity activity, RecommendBean bean) {
+    public static void start(Activity activity, RecommendBean bean) {
         activity.startActivity(new Intent(activity, FaceAppDialogActivity.class).putExtra(EXTRA_BEAN, bean));
     }
 

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
 
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
-        indicator.b(0);
+        indicator.setCurrentItem(0);
         indicator.setSnap(true);
 
         ImageView recommendView = (ImageView) findViewById(R.id.ad_imageview);

@@ -24,8 +24,8 @@ import app.device.ScreenUtils;
 import app.menu.SpaceItemDecoration;
 import app.ui.res.colors.AppPrefs;
 
-import a.k.a.a.a_2;
-import a.k.a.a.e.c_2;
+import a.k.a.a.ItemAdapter;
+import a.k.a.a.e.ItemViewHolder;
 
 import com.flashlight.superled.freeflashlight.R;
 import com.raltanor.flashlight.view.VerticalMarqueeView;
@@ -123,28 +123,28 @@ public class MarqueeActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, color_length));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpaceItemDecoration(color_length, ScreenUtils.dp2px(1), false));
-        recyclerView.setAdapter(new a_2<Integer>(this, R.layout.color_bg, colorList) {
+        recyclerView.setAdapter(new ItemAdapter<Integer>(this, R.layout.color_bg, colorList) {
             @Override
-            public void a(final c_2 holder, final Integer bean, final int position) {
-                holder.c(R.id.color_frame).getLayoutParams().width = itemSize;
-                holder.c(R.id.color_frame).getLayoutParams().height = itemSize;
-                ((View) holder.c(R.id.color_tv)).setBackgroundColor(bean);
+            public void bind(final ItemViewHolder holder, final Integer bean, final int position) {
+                holder.getView(R.id.color_frame).getLayoutParams().width = itemSize;
+                holder.getView(R.id.color_frame).getLayoutParams().height = itemSize;
+                ((View) holder.getView(R.id.color_tv)).setBackgroundColor(bean);
                 // Selection is matched by color value, so a 0 value marks nothing and leaves the
                 // marquee background unchanged.
                 if (selectedColor == bean) {
                     int padding = ScreenUtils.dp2px(3);
-                    holder.c(R.id.color_frame).setPadding(padding, padding, padding, padding);
+                    holder.getView(R.id.color_frame).setPadding(padding, padding, padding, padding);
                 } else {
-                    holder.c(R.id.color_frame).setPadding(0, 0, 0, 0);
+                    holder.getView(R.id.color_frame).setPadding(0, 0, 0, 0);
                 }
-                holder.c(R.id.color_frame).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.color_frame).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // position is captured at bind time; the full rebind updates this listener
                         // and the padding on the other cells.
                         selectedColor = colorList.get(position);
                         int padding = ScreenUtils.dp2px(3);
-                        holder.c(R.id.color_frame).setPadding(padding, padding, padding, padding);
+                        holder.getView(R.id.color_frame).setPadding(padding, padding, padding, padding);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });

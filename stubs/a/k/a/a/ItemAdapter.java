@@ -7,36 +7,36 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.k.a.a.e.c_2;
+import a.k.a.a.e.ItemViewHolder;
 
 import java.util.List;
 
 /**
  * Stand-in for the common RecyclerView adapter library the app was built with, which no registry
- * serves under these names: one layout for every item, bound through a(holder, item, position).
+ * serves: one layout for every item, bound through bind(holder, item, position).
  */
-public abstract class a_2<T> extends RecyclerView.Adapter<c_2> {
+public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
     public final Context context;
     public final int layoutId;
     public final List<T> items;
 
-    public a_2(Context context, int layoutId, List<T> items) {
+    public ItemAdapter(Context context, int layoutId, List<T> items) {
         this.context = context;
         this.layoutId = layoutId;
         this.items = items;
     }
 
-    public abstract void a(c_2 holder, T item, int position);
+    public abstract void bind(ItemViewHolder holder, T item, int position);
 
     @NonNull
     @Override
-    public c_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new c_2(LayoutInflater.from(context).inflate(layoutId, parent, false));
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull c_2 holder, int position) {
-        a(holder, items.get(position), position);
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
+        bind(holder, items.get(position), position);
     }
 
     @Override
