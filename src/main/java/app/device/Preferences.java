@@ -40,11 +40,11 @@ public class Preferences {
         return prefs.getInt("time", 0);
     }
 
-    public void setAutomacon(boolean value) {
+    public void setAutoOn(boolean value) {
         prefs.edit().putBoolean("automacon", value).apply();
     }
 
-    public boolean isAutomacon() {
+    public boolean isAutoOn() {
         return prefs.getBoolean("automacon", false);
     }
 

@@ -9,5 +9,5 @@ public interface FlashController {
 	void toggleTorch();
 	void toggleSos();
 	void resumeLight();
-	TorchController getLightMode();
+	TorchController getTorchController();
 }

@@ -56,9 +56,9 @@ public class FlashlightFragment extends BaseFlashFragment {
 		});
 		// With auto-on set and the torch off, the torch is toggled at once and the UI follows
 		// through the state event; otherwise the current state is drawn directly.
-		if (Preferences.INSTANCE.isAutomacon() && !getController().getLightMode().isTorchOn()) {
+		if (Preferences.INSTANCE.isAutoOn() && !getController().getTorchController().isTorchOn()) {
 			getController().toggleTorch();
-		} else if (getController().getLightMode().isTorchOn()) {
+		} else if (getController().getTorchController().isTorchOn()) {
 			switchIv.setImageResource(R.drawable.toggle_on);
 			lightIv.setImageResource(R.drawable.torch_with_light);
 		}

@@ -47,10 +47,10 @@ public class SosFragment extends BaseFlashFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (!isVisibleToUser && getController() != null && getController().getLightMode() != null) {
-			if (getController().getLightMode().isSosRunning()) {
-				getController().getLightMode().notifySosBusy(true);
-				getController().getLightMode().runInBackground(new Runnable() {
+		if (!isVisibleToUser && getController() != null && getController().getTorchController() != null) {
+			if (getController().getTorchController().isSosRunning()) {
+				getController().getTorchController().notifySosBusy(true);
+				getController().getTorchController().runInBackground(new Runnable() {
 					@Override
 					public void run() {
 						lightIv.setImageResource(R.drawable.torch_without_light);
@@ -76,7 +76,7 @@ public class SosFragment extends BaseFlashFragment {
 	public void onLightFlash(SosStateEvent event) {
 		try {
 			if (getController() == null || lightIv == null) return;
-			if (!getController().getLightMode().isSosRunning()) return;
+			if (!getController().getTorchController().isSosRunning()) return;
 			if (event.enabled) {
 				lightIv.setImageResource(R.drawable.torch_with_light);
 			} else {

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 
 public class StroboscopeFragment extends BaseFlashFragment {
 
-	public int brightness;
+	public int speed;
 	public ImageView lightIv;
 
 	@Override
@@ -49,13 +49,13 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		SeekBar seekBar = (VerticalSeekBar) view.findViewById(R.id.seekbar);
 		final int progress = Preferences.INSTANCE.getStroboscope();
 		seekBar.setProgress(progress);
-		brightness = progress;
+		speed = progress;
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				String s = "onProgressChanged progress " + i + " fromUser: " + b;
-				brightness = i;
-				BusProvider.companion.getBus().post(new FrequencyEvent(i));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				String s = "onProgressChanged progress " + progress + " fromUser: " + fromUser;
+				speed = progress;
+				BusProvider.companion.getBus().post(new FrequencyEvent(progress));
 			}
 
 			@Override
@@ -73,8 +73,8 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		// again.
 		seekBar.setThumb(createScaledDrawable(getActivity(), R.drawable.slider_button_horizontal, ScreenUtils.dp2px(30), ScreenUtils.dp2px(16)));
 
-		FrameLayout lp2 = (FrameLayout) view.findViewById(R.id.stro_frame);
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) lp2.getLayoutParams();
+		FrameLayout strobeFrame = (FrameLayout) view.findViewById(R.id.stro_frame);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) strobeFrame.getLayoutParams();
 		lp.bottomMargin = (int) (lp1.height * 0.13F);
 
 		FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) seekBar.getLayoutParams();
@@ -103,8 +103,8 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		lp4.setMarginEnd(lp4.rightMargin);
 	}
 
-	public BitmapDrawable createScaledDrawable(Activity context, int resourse, int width, int height){
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourse);
+	public BitmapDrawable createScaledDrawable(Activity context, int resId, int width, int height){
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), newBitmap);
 		if (bitmapDrawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
@@ -123,10 +123,10 @@ public class StroboscopeFragment extends BaseFlashFragment {
 			}
 			if (isVisibleToUser) {
 				getController().resumeLight();
-			} else if (getController().getLightMode() != null){
-				if (getController().getLightMode().isStrobing()) {
-					getController().getLightMode().notifyStrobeBusy(true);
-					getController().getLightMode().runInBackground(new Runnable() {
+			} else if (getController().getTorchController() != null){
+				if (getController().getTorchController().isStrobing()) {
+					getController().getTorchController().notifyStrobeBusy(true);
+					getController().getTorchController().runInBackground(new Runnable() {
 						@Override
 						public void run() {
 							if (lightIv != null) lightIv.setImageResource(R.drawable.torch_without_light);
@@ -143,7 +143,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 	public void onPause() {
 		super.onPause();
 		// Saved on pause so the seek bar starts at the last speed next time.
-		Preferences.INSTANCE.setStroboscope(brightness);
+		Preferences.INSTANCE.setStroboscope(speed);
 	}
 
 	@Subscribe
@@ -156,7 +156,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 	@Subscribe
 	public void onLightFlash(SosStateEvent event) {
 		if (getController() == null || lightIv == null) return;
-		if (!getController().getLightMode().isStrobing()) return;
+		if (!getController().getTorchController().isStrobing()) return;
 		if (event.enabled) {
 			lightIv.setImageResource(R.drawable.torch_with_light);
 		} else {

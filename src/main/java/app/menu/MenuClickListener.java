@@ -56,10 +56,10 @@ public class MenuClickListener implements View.OnClickListener {
             case 1:
                 if (!switchView.isChecked()) {
                     switchView.setChecked(true);
-                    Preferences.INSTANCE.setAutomacon(true);
+                    Preferences.INSTANCE.setAutoOn(true);
                 } else {
                     switchView.setChecked(false);
-                    Preferences.INSTANCE.setAutomacon(false);
+                    Preferences.INSTANCE.setAutoOn(false);
                 }
                 break;
 

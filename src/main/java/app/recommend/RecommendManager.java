@@ -39,15 +39,15 @@ public class RecommendManager {
     }
 
     /**
-     * Records the current time under "set_icon_time" and returns the icon index. A stored -1 turns
+     * Records the current time under "set_icon_time" and returns the icon to show. A stored -1 turns
      * off all recording.
      */
-    public int nextIconIndex() {
+    public int nextIcon() {
 
         try {
             long lastTime = AppUtils.prefs.getLong("set_icon_time", 0);
 
-            if (lastTime == -1) return ThreadPools.iconIndex();
+            if (lastTime == -1) return ThreadPools.currentIcon();
 
             long now = System.currentTimeMillis();
 
@@ -60,10 +60,10 @@ public class RecommendManager {
                 int iconcount = AppUtils.prefs.getInt("iconcount", 0);
                 AppUtils.prefs.edit().putInt("iconcount", iconcount + 1).apply();
 
-                return ThreadPools.iconIndex();
+                return ThreadPools.currentIcon();
 
             }
-            return ThreadPools.iconIndex();
+            return ThreadPools.currentIcon();
 
         } catch (Throwable t) {
             t.getMessage();
@@ -112,25 +112,25 @@ public class RecommendManager {
         ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final RecommendList cacheRecommon = RecommendLoader.getCachedList();
+                final RecommendList cachedList = RecommendLoader.getCachedList();
                 ThreadPools.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String cacheMessage = "showDialogReommend cacheRecommon " + cacheRecommon;
+                        String cacheMessage = "showDialogReommend cachedList " + cachedList;
 
-                        if (cacheRecommon == null) {
+                        if (cachedList == null) {
                             FaceAppDialogActivity.start(activity, null);
                             return;
                         }
-                        final RecommendBean RecommendBean = provider.pickRandomItem();
+                        final RecommendBean bean = provider.pickRandomItem();
 
-                        String beanMessage = "showDialogReommend recommendBean " + RecommendBean;
+                        String beanMessage = "showDialogReommend recommendBean " + bean;
                         // shouldShowItem runs before the installed check, so an item that turns
                         // out to be installed still uses up one display.
-                        if (RecommendBean == null || !shouldShowItem(RecommendBean) || AppUtils.isInstalled(RecommendBean.package_name)) {
+                        if (bean == null || !shouldShowItem(bean) || AppUtils.isInstalled(bean.package_name)) {
                             RecommendManager.getInstance().reset();
                         } else {
-                            FaceAppDialogActivity.start(activity, RecommendBean);
+                            FaceAppDialogActivity.start(activity, bean);
                         }
                     }
                 });

@@ -93,7 +93,7 @@ public final class ResourceIds {
     public static final int abc_textfield_search_material = 2131230811;
     public static final int abc_vector_test = 2131230812;
     /**
-     * Returned by RecommendManager.nextIconIndex when reading or writing preferences throws.
+     * Returned by RecommendManager.nextIcon when reading or writing preferences throws.
      */
     public static final int ad_animation_list = 2131230813;
     public static final int ad_close = 2131230814;

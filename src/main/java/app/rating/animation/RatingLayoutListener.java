@@ -16,29 +16,29 @@ public class RatingLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
      * already be set up by the time layout finishes.
      */
     public final RateAppActivity activity;
-    public final ImageView rootView;
-    public final ImageView leftView;
-    public final ImageView rightView;
+    public final ImageView firstStarView;
+    public final ImageView handleView;
+    public final ImageView lastStarView;
 
-    public RatingLayoutListener(RateAppActivity activity, ImageView rootView, ImageView leftView, ImageView rightView) {
+    public RatingLayoutListener(RateAppActivity activity, ImageView firstStarView, ImageView handleView, ImageView lastStarView) {
         this.activity = activity;
-        this.rootView = rootView;
-        this.leftView = leftView;
-        this.rightView = rightView;
+        this.firstStarView = firstStarView;
+        this.handleView = handleView;
+        this.lastStarView = lastStarView;
     }
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         // Unregisters right away because global layout fires on every layout pass. Without this,
         // each relayout would start another overlapping animation chain.
-        this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.firstStarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Once laid out, wait briefly, run the intro animation, then start the star sequence
-        this.rootView.postDelayed(new Runnable() {
+        this.firstStarView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The callback starts only after the intro animation ends. It uses the activity's
                 // current ratingCount as the first star index, which must be between 0 and 4.
-                RateAppActivity.runStarAnimation(RatingLayoutListener.this.activity, RatingLayoutListener.this.leftView, RatingLayoutListener.this.rightView, new Runnable() {
+                RateAppActivity.runStarAnimation(RatingLayoutListener.this.activity, RatingLayoutListener.this.handleView, RatingLayoutListener.this.lastStarView, new Runnable() {
                     @Override
                     public void run() {
                         StarViewContent[] starViewContentArr = RatingLayoutListener.this.activity.starViews;

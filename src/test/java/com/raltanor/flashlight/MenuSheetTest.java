@@ -121,7 +121,7 @@ public class MenuSheetTest {
     public boolean saved(int type) {
         switch (type) {
             case 1:
-                return Preferences.INSTANCE.isAutomacon();
+                return Preferences.INSTANCE.isAutoOn();
             case 4:
                 return Preferences.INSTANCE.isStayOn();
             default:

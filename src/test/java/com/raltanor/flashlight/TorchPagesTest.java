@@ -109,7 +109,7 @@ public class TorchPagesTest {
 
     @Test
     public void autoOnLightsTheTorchWhenThePageOpens() throws Exception {
-        Preferences.INSTANCE.setAutomacon(true);
+        Preferences.INSTANCE.setAutoOn(true);
         start();
         assertTrue(flashOn());
         assertEquals(R.drawable.toggle_on, imageOf(((FlashlightFragment) page(0)).switchIv));

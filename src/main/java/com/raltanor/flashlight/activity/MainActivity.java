@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
 
         // Uses the same view as recommendView, so this replaces the animation set above.
         ImageView aboutButton = (ImageView) findViewById(R.id.ad_imageview);
-        aboutButton.setImageResource(RecommendManager.getInstance().nextIconIndex());
+        aboutButton.setImageResource(RecommendManager.getInstance().nextIcon());
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
     }
 
     @Override
-    public TorchController getLightMode() {
+    public TorchController getTorchController() {
         return controller;
     }
 

@@ -104,7 +104,7 @@ public class BottomMenuLayout extends LinearLayout {
         public Boolean savedSwitch(int type) {
             switch (type) {
                 case 1:
-                    return Preferences.INSTANCE.isAutomacon();
+                    return Preferences.INSTANCE.isAutoOn();
                 case 3:
                     return Preferences.INSTANCE.isNotification();
                 case 4:

@@ -22,7 +22,7 @@ public final class ThreadPools {
     /**
      * The recommend button's icon for the current "iconcount".
      */
-    public static int iconIndex() {
+    public static int currentIcon() {
         return icons[AppUtils.prefs.getInt("iconcount", 0) % icons.length];
     }
 }
