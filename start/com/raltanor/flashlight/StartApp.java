@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import a.d.g0.f.b.ThreadPools;
+import app.common.promo.apps.concurrent.ThreadPools;
 import app.recommend.RecommendManager;
 
 import com.flashlight.superled.freeflashlight.R;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import a.d.g0.f.a.j.RecommendBean;
 import a.d.g0.f.a.j.RecommendList;
 import a.d.g0.f.b.DataCache;
-import b.a.a.a.AppUtils;
+import shared.recommend.data.prefs.AppUtils;
 
 import com.bumptech.glide.Glide;
 

@@ -7,8 +7,8 @@ import com.facebook.common.activity.FaceAppDialogActivity;
 
 import a.d.g0.f.a.j.RecommendBean;
 import a.d.g0.f.a.j.RecommendList;
-import a.d.g0.f.b.ThreadPools;
-import b.a.a.a.AppUtils;
+import app.common.promo.apps.concurrent.ThreadPools;
+import shared.recommend.data.prefs.AppUtils;
 
 /**
  * Process-wide holder for the application context, the item provider and the display rules for the

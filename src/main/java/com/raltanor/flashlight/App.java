@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.common.analytics.Analytics;
-import a.d.g0.f.b.ThreadPools;
+import app.common.promo.apps.concurrent.ThreadPools;
 import a.d.g0.f.a.j.RecommendList;
 import app.recommend.CacheInitTask;
 import app.recommend.RecommendLoader;
 import app.recommend.RecommendManager;
 import app.device.ScreenUtils;
 import android.app.Application;
-import b.a.a.a.AppUtils;
+import shared.recommend.data.prefs.AppUtils;
 
 import com.github.dalrarix.RateAppActivity;
 import com.tencent.bugly.crashreport.CrashReport;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import a.d.g0.f.b.ThreadPools;
+import app.common.promo.apps.concurrent.ThreadPools;
 import app.common.analytics.Analytics;
 import app.common.tracking.EventTracker;
 import app.device.Preferences;

@@ -23,7 +23,7 @@ import a.d.g0.f.b.DataCache;
 import app.recommend.RecommendLoader;
 import app.recommend.RecommendManager;
 import app.recommend.RecommendProvider;
-import b.a.a.a.AppUtils;
+import shared.recommend.data.prefs.AppUtils;
 
 import com.facebook.common.activity.FaceAppDialogActivity;
 import com.facebook.common.activity.view.StarView;

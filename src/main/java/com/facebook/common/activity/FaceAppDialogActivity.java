@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import a.d.g0.f.a.j.RecommendBean;
-import b.a.a.a.AppUtils;
+import shared.recommend.data.prefs.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.facebook.common.activity.view.StarView;

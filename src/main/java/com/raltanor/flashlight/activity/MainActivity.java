@@ -39,7 +39,7 @@ import app.torch.FrequencyEvent;
 import app.torch.SosStartEvent;
 import app.torch.TorchController;
 import app.torch.TorchStateEvent;
-import b.a.a.a.AppUtils;
+import shared.recommend.data.prefs.AppUtils;
 
 import com.squareup.otto.Subscribe;
 

@@ -1,10 +1,10 @@
-package a.d.g0.f.b;
+package app.common.promo.apps.concurrent;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import app.recommend.ResourceIds;
-import b.a.a.a.AppUtils;
+import shared.recommend.data.prefs.AppUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

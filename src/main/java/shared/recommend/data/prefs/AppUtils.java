@@ -1,4 +1,4 @@
-package b.a.a.a;
+package shared.recommend.data.prefs;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
