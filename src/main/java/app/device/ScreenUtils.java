@@ -21,14 +21,9 @@ import com.raltanor.flashlight.App;
 import extra.support.widget.toast.SafeToast;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Executors;
 
 public class ScreenUtils {
     public static Context appContext;
-
-    static {
-        Executors.newSingleThreadExecutor();
-    }
 
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -72,7 +67,6 @@ public class ScreenUtils {
             if (hasNavigationBar == false)
                 vh = 0;
         }
-        String msg = "getVirtualBarHeight vh " + vh;
         return vh;
     }
 
@@ -139,7 +133,6 @@ public class ScreenUtils {
                 .WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point point = new Point();
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
         // getRealSize includes the system bars, unlike getSize.
         display.getRealSize(point);
         return point.y;
@@ -154,7 +147,6 @@ public class ScreenUtils {
                 .WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point point = new Point();
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
         display.getRealSize(point);
         return point.x;
     }

@@ -26,7 +26,6 @@ public class BatteryReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		//current battery level
 		int level = intent.getIntExtra("level", -1);
-		String s = "BatteryReceiver level " + level + " status: " + intent.getIntExtra("status", -1);
 		int warningPower = Preferences.INSTANCE.getPower();
 		if (Preferences.INSTANCE.isPowerSwitch()) {
 			if (level <= warningPower) {

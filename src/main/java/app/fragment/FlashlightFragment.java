@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,23 +65,20 @@ public class FlashlightFragment extends BaseFlashFragment {
 
 	@Subscribe
 	public void stateChangedEvent(TorchStateEvent event) {
-		Context context;
 		if (event.enabled) {
 			switchIv.setImageResource(R.drawable.toggle_on);
 			lightIv.setImageResource(R.drawable.torch_with_light);
 			if (!Preferences.INSTANCE.isNotification()) {
 				return;
 			}
-			context = App.appContext;
-			EventTracker.updateNotification(context, true);
+			EventTracker.updateNotification(App.appContext, true);
 		} else {
 			switchIv.setImageResource(R.drawable.toggle_off);
 			lightIv.setImageResource(R.drawable.torch_without_light);
 			if (!Preferences.INSTANCE.isNotification()) {
 				return;
 			}
-			context = App.appContext;
-			EventTracker.updateNotification(context, false);
+			EventTracker.updateNotification(App.appContext, false);
 		}
 	}
 }

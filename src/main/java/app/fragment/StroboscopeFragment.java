@@ -53,7 +53,6 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				String s = "onProgressChanged progress " + progress + " fromUser: " + fromUser;
 				speed = progress;
 				BusProvider.companion.getBus().post(new FrequencyEvent(progress));
 			}
@@ -116,7 +115,6 @@ public class StroboscopeFragment extends BaseFlashFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		String s = "setUserVisibleHint isVisibleToUser " + isVisibleToUser;
 		try {
 			if (getController() == null) {
 				return;

@@ -15,8 +15,6 @@ public final class CacheInitTask implements Runnable {
     @Override
     public void run() {
         RecommendList recommendList = RecommendLoader.getCachedList();
-        String message = "init getCache recommendList " + recommendList;
-
         if (recommendList != null) {
             RecommendManager.getInstance().provider.replaceItems(recommendList.list);
         }

@@ -116,15 +116,11 @@ public class RecommendManager {
                 ThreadPools.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String cacheMessage = "showDialogReommend cachedList " + cachedList;
-
                         if (cachedList == null) {
                             FaceAppDialogActivity.start(activity, null);
                             return;
                         }
                         final RecommendBean bean = provider.pickRandomItem();
-
-                        String beanMessage = "showDialogReommend recommendBean " + bean;
                         // shouldShowItem runs before the installed check, so an item that turns
                         // out to be installed still uses up one display.
                         if (bean == null || !shouldShowItem(bean) || AppUtils.isInstalled(bean.package_name)) {

@@ -37,7 +37,6 @@ public class RecommendProvider {
         Integer n = random.nextInt(weightSum);
         Integer m = 0;
         for (RecommendBean item : items) {
-            String message = "getRecommend n " + n + " m: " + m;
             if (m <= n && n < m + item.weight) {
                 return item;
             } else {
@@ -52,8 +51,7 @@ public class RecommendProvider {
      */
     public synchronized void removeItem(RecommendBean bean) {
         try {
-            boolean result = items.remove(bean);
-            String message = "removeRecommend result " + result + " Recommend: " + bean;
+            items.remove(bean);
         } catch (Throwable t) {
             t.getMessage();
         }

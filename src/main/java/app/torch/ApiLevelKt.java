@@ -1,17 +1,11 @@
 package app.torch;
 
-import android.graphics.Color;
 import android.os.Build;
 
 /**
  * Utilities to check device API level support.
  */
 public final class ApiLevelKt {
-    static {
-        // Runs once when the class loads; the parsed value is thrown away.
-        Color.parseColor("#33000000");
-    }
-
     public static final boolean isMarshmallow() {
         // API 23 and above use the CameraFlash backend in TorchController.
         return Build.VERSION.SDK_INT >= 23;

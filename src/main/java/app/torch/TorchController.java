@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Управляет фонариком, мигалкой и SOS-режимом.
  */
@@ -78,15 +76,13 @@ public final class TorchController {
             turnOff();
         }
 
-        Camera cameraInstance = camera;
-        if (cameraInstance != null) {
-            cameraInstance.release();
+        if (camera != null) {
+            camera.release();
         }
         camera = null;
 
-        EventChannel mBus = bus;
-        if (mBus != null) {
-            mBus.unregister(this);
+        if (bus != null) {
+            bus.unregister(this);
         }
 
         torchEnabled = false;
@@ -118,22 +114,17 @@ public final class TorchController {
     public final void openCamera() {
         try {
             camera = Camera.open();
-            Camera cameraInstance = camera;
-            cameraParams = cameraInstance.getParameters();
-            Camera.Parameters params = cameraParams;
-            params.setFlashMode("off");
-            Camera cameraInstance2 = camera;
-            cameraInstance2.setParameters(cameraParams);
+            cameraParams = camera.getParameters();
+            cameraParams.setFlashMode("off");
+            camera.setParameters(cameraParams);
         } catch (Exception e) {
-            EventChannel mBus = bus;
-            mBus.post(new CameraErrorEvent());
+            bus.post(new CameraErrorEvent());
         }
     }
 
     public final void setTorch(final boolean on) {
         torchEnabled = on;
-        EventChannel mBus = bus;
-        mBus.post(new TorchStateEvent(on));
+        bus.post(new TorchStateEvent(on));
     }
 
     public final void runInBackground(Runnable runnable) {
@@ -164,8 +155,7 @@ public final class TorchController {
                     notifyStrobeBusy(true);
                     success = false;
                 } else {
-                    EventChannel mBus = bus;
-                    mBus.post(new StrobeStartEvent());
+                    bus.post(new StrobeStartEvent());
                     executor.execute(strobeTask);
                 }
             } else {
@@ -198,8 +188,7 @@ public final class TorchController {
                 if (sosRunning) {
                     notifySosBusy(true);
                 } else {
-                    EventChannel mBus = bus;
-                    mBus.post(new SosStartEvent());
+                    bus.post(new SosStartEvent());
                     // The single-thread executor runs blink tasks one after another, so a second
                     // task starts only after the first loop has ended.
                     executor.execute(strobeTask);
@@ -216,9 +205,7 @@ public final class TorchController {
      * below that.
      */
     public final void prepare() {
-        boolean isMarshmallow = marshmallowSupported;
-
-        if (isMarshmallow) {
+        if (marshmallowSupported) {
             if (strobe == null) {
                 strobe = new CameraFlash(context);
             }
@@ -232,16 +219,14 @@ public final class TorchController {
     public final void notifySosBusy(boolean showToast) {
         stopRequested = true;
         if (showToast) {
-            EventChannel mBus = bus;
-            mBus.post(new SosBusyEvent());
+            bus.post(new SosBusyEvent());
         }
     }
 
     public final  void notifyStrobeBusy(boolean showToast) {
         stopRequested = true;
         if (showToast) {
-            EventChannel mBus = bus;
-            mBus.post(new StrobeBusyEvent());
+            bus.post(new StrobeBusyEvent());
         }
 
     }
@@ -255,19 +240,16 @@ public final class TorchController {
         boolean torchOff = !strobing && !sosRunning;
 
         if (torchOff) {
-            boolean isMarshmallow = marshmallowSupported;
-
-            if (isMarshmallow) {
+            if (marshmallowSupported) {
                 // для Android 6.0 и выше — используем новый способ
                 setStrobeState(true);
             } else {
                 // для старых версий Android — используем старый способ
                 if (camera == null) return;
-                Camera.Parameters params = cameraParams;
-                if (params == null) return;
+                if (cameraParams == null) return;
 
-                params.setFlashMode("torch");
-                camera.setParameters(params);
+                cameraParams.setFlashMode("torch");
+                camera.setParameters(cameraParams);
                 // In legacy mode the torch stays lit only while the preview is running.
                 camera.startPreview();
             }
@@ -298,26 +280,22 @@ public final class TorchController {
             if (!marshmallowSupported) {
                 // Для Android до версии 6.0 — старый способ
                 if (camera == null) return;
-                Camera.Parameters params = cameraParams;
-                if (params == null) return;
-                params.setFlashMode("off");
-                camera.setParameters(params);
+                if (cameraParams == null) return;
+                cameraParams.setFlashMode("off");
+                camera.setParameters(cameraParams);
             } else {
                 // Для Android 6.0 и выше — новый способ
                 setStrobeState(false);
             }
             torchEnabled = false;
-            EventChannel mBus = bus;
-            mBus.post(new TorchStateEvent(false));
+            bus.post(new TorchStateEvent(false));
             release();
         }
     }
 
     public final void setStrobeState(boolean on) {
         // включаем/выключаем фонарик через новый способ
-        CameraFlash strobeController = strobe;
-        EventChannel busInstance = bus;
-        strobeController.setTorchMode(busInstance, on);
+        strobe.setTorchMode(bus, on);
     }
 
 
@@ -345,15 +323,12 @@ public final class TorchController {
         this.frequency = 1000L;
         // The static field is written from the constructor, so every instance shares the API level
         // flag from the last one created.
-        this.marshmallowSupported = ApiLevelKt.isMarshmallow();
+        marshmallowSupported = ApiLevelKt.isMarshmallow();
 
-        EventChannel busInstance = bus;
         // Only the first instance registers on the shared bus.
-        if (busInstance == null) {
-            busInstance = BusProvider.companion.getBus();
-            bus = busInstance;
-            EventChannel busLocal = bus;
-            busLocal.register(this);
+        if (bus == null) {
+            bus = BusProvider.companion.getBus();
+            bus.register(this);
         }
 
         prepare();
@@ -389,15 +364,11 @@ public final class TorchController {
                             return;
                         }
 
-                        Camera camInstance = camera;
-
                         // параметры фонарика "включить"
-                        Camera.Parameters torchOn = camInstance.getParameters();
-
-                        Camera camInstance2 = camera;
+                        Camera.Parameters torchOn = camera.getParameters();
 
                         // параметры фонарика "выключить"
-                        Camera.Parameters torchOff = camInstance2.getParameters();
+                        Camera.Parameters torchOff = camera.getParameters();
 
                         torchOn.setFlashMode("torch");
                         torchOff.setFlashMode("off");
@@ -406,21 +377,18 @@ public final class TorchController {
                             // The preview needs a target surface before startPreview; a dummy
                             // texture is used here.
                             SurfaceTexture texture = new SurfaceTexture(1);
-                            Camera camInstance3 = camera;
-                            camInstance3.setPreviewTexture(texture);
+                            camera.setPreviewTexture(texture);
                         } catch (IOException e) {
                             // без текстуры превью продолжаем как есть
                         }
 
-                        Camera camInstance4 = camera;
-                        camInstance4.startPreview();
+                        camera.startPreview();
 
                         while (!stopRequested) {
                             try {
                                 // включить фонарик и показать мигание на UI
                                 ScreenUtils.mainHandler.post(TorchEventTask.sosOn);
-                                Camera camInstance5 = camera;
-                                camInstance5.setParameters(torchOn);
+                                camera.setParameters(torchOn);
                                 // In SOS mode odd and even steps take on and off times from the
                                 // pattern; otherwise both phases last frequency ms, for example
                                 // 1000 ms on and 1000 ms off.
@@ -429,8 +397,7 @@ public final class TorchController {
 
                                 // выключить фонарик и убрать мигание на UI
                                 ScreenUtils.mainHandler.post(TorchEventTask.sosOff);
-                                Camera camInstance6 = camera;
-                                camInstance6.setParameters(torchOff);
+                                camera.setParameters(torchOff);
                                 Long delay2 = sosMode ? sosPattern.get(index++ % sosPattern.size()) : frequency;
                                 Thread.sleep(delay2);
                             } catch (Exception e) {
@@ -441,13 +408,11 @@ public final class TorchController {
                         try {
                             // отключить фонарик
                             if (camera != null) {
-                                Camera camInstance7 = camera;
-                                camInstance7.setParameters(torchOff);
+                                camera.setParameters(torchOff);
 
                                 // камеру не освобождаем, если фонарик сразу включится по старому способу
                                 if (!pendingOn || marshmallowSupported) {
-                                    Camera camInstance8 = camera;
-                                    camInstance8.release();
+                                    camera.release();
                                     camera = null;
                                 }
                             }
@@ -459,17 +424,13 @@ public final class TorchController {
                             try {
                                 // включить фонарик и показать мигание на UI
                                 ScreenUtils.mainHandler.post(TorchEventTask.strobeOn);
-                                CameraFlash strobeController = strobe;
-                                EventChannel busInstance = bus;
-                                strobeController.setTorchMode(busInstance, true);
+                                strobe.setTorchMode(bus, true);
                                 Long delay = sosMode ? sosPattern.get(index++ % sosPattern.size()) : frequency;
                                 Thread.sleep(delay);
 
                                 // выключить фонарик и убрать мигание на UI
                                 ScreenUtils.mainHandler.post(TorchEventTask.strobeOff);
-                                CameraFlash strobeController2 = strobe;
-                                EventChannel busInstance2 = bus;
-                                strobeController2.setTorchMode(busInstance2, false);
+                                strobe.setTorchMode(bus, false);
                                 Long delay2 = sosMode ? sosPattern.get(index++ % sosPattern.size()) : frequency;
                                 Thread.sleep(delay2);
                             } catch (Exception e) {
@@ -481,7 +442,6 @@ public final class TorchController {
 
                     stopRequested = false;
                     if (sosMode) {
-                        sosRunning = false;
                         sosRunning = false;
                     } else {
                         strobing = false;
@@ -505,9 +465,9 @@ public final class TorchController {
 
         // A single worker thread keeps blink tasks from overlapping.
         executor = Executors.newSingleThreadExecutor();
-        companion = new Companion(null);
+        companion = new Companion();
         Long[] sosArray = new Long[]{250L, 250L, 250L, 250L, 250L, 250L, 500L, 250L, 500L, 250L, 500L, 250L, 250L, 250L, 250L, 250L, 250L, 1000L};
-        sosPattern = sosArray.length == 0 ? new ArrayList<Long>() : new ArrayList<Long>(Arrays.asList(sosArray));
+        sosPattern = new ArrayList<>(Arrays.asList(sosArray));
     }
 
     public static final class Companion {
@@ -520,7 +480,7 @@ public final class TorchController {
             return new TorchController(context);
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion() {
         }
     }
 

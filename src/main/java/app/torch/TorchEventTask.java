@@ -1,7 +1,5 @@
 package app.torch;
 
-import app.bus.EventChannel;
-
 /**
  * Posts flash state events to the event bus.
  */
@@ -21,23 +19,19 @@ public final class TorchEventTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                EventChannel bus = TorchController.bus;
-                bus.post(new SosStateEvent(true));
+                TorchController.bus.post(new SosStateEvent(true));
                 return;
             }
             case 1: {
-                EventChannel bus = TorchController.bus;
-                bus.post(new SosStateEvent(false));
+                TorchController.bus.post(new SosStateEvent(false));
                 return;
             }
             case 2: {
-                EventChannel bus = TorchController.bus;
-                bus.post(new SosStateEvent(true));
+                TorchController.bus.post(new SosStateEvent(true));
                 return;
             }
             case 3: {
-                EventChannel bus = TorchController.bus;
-                bus.post(new SosStateEvent(false));
+                TorchController.bus.post(new SosStateEvent(false));
                 return;
             }
             default:

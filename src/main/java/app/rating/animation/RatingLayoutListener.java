@@ -4,7 +4,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.github.dalrarix.RateAppActivity;
-import com.github.dalrarix.StarViewContent;
 
 /**
  * Waits for the first layout pass, then starts the star animation chain. The views need measured
@@ -38,14 +37,12 @@ public class RatingLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             public void run() {
                 // The callback starts only after the intro animation ends. It uses the activity's
                 // current ratingCount as the first star index, which must be between 0 and 4.
-                RateAppActivity.runStarAnimation(RatingLayoutListener.this.activity, RatingLayoutListener.this.handleView, RatingLayoutListener.this.lastStarView, new Runnable() {
+                RateAppActivity.runStarAnimation(activity, handleView, lastStarView, new Runnable() {
                     @Override
                     public void run() {
-                        StarViewContent[] starViewContentArr = RatingLayoutListener.this.activity.starViews;
-                        RateAppActivity rateAppActivity = RatingLayoutListener.this.activity;
                         // Handing off to RatingStepRunnable makes each finished star start the
                         // next one, up to index 4.
-                        starViewContentArr[rateAppActivity.ratingCount].animateStar(rateAppActivity.starImages[rateAppActivity.ratingCount], new RatingStepRunnable(rateAppActivity));
+                        activity.starViews[activity.ratingCount].animateStar(activity.starImages[activity.ratingCount], new RatingStepRunnable(activity));
                     }
                 });
             }

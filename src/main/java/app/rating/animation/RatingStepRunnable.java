@@ -1,7 +1,6 @@
 package app.rating.animation;
 
 import com.github.dalrarix.RateAppActivity;
-import com.github.dalrarix.StarViewContent;
 
 /**
  * One step of the star sequence. The same instance is passed back as the end callback, so the
@@ -17,18 +16,16 @@ public class RatingStepRunnable implements Runnable {
     // Animates the next of the five stars in turn, then resets the counter
     @Override // java.lang.Runnable
     public void run() {
-        RateAppActivity rateAppActivity = this.activity;
         // The counter is raised before the check. Starting from 0, stars 1 to 4 animate here, and
         // star 0 was started by the caller.
-        rateAppActivity.ratingCount++;
+        activity.ratingCount++;
         // The bound 5 assumes starViews and starImages hold at least five entries each. Fewer
         // entries would cause an ArrayIndexOutOfBoundsException.
-        if (rateAppActivity.ratingCount < 5) {
-            StarViewContent[] starViewContentArr = rateAppActivity.starViews;
-            starViewContentArr[rateAppActivity.ratingCount].animateStar(rateAppActivity.starImages[rateAppActivity.ratingCount], this);
+        if (activity.ratingCount < 5) {
+            activity.starViews[activity.ratingCount].animateStar(activity.starImages[activity.ratingCount], this);
             return;
         }
         // Resetting to 0 lets the whole sequence run again from the first star.
-        rateAppActivity.ratingCount = 0;
+        activity.ratingCount = 0;
     }
 }

@@ -95,7 +95,6 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
 
             @Override
             public void onPageSelected(int position) {
-                String message = "onPageSelected position " + position;
                 String tab;
                 switch (position) {
                     case 0:
@@ -200,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
             // Captured locally because the runnable nulls the field.
             final TorchController controller = this.controller;
             if (controller != null) {
-                // Stops SOS and strobe only on fragments that pass J(), then drops the controller;
+                // Stops SOS and strobe only on added fragments, then drops the controller;
                 // this runs on the controller's background path, so the field is cleared after the
                 // stop calls.
                 controller.runInBackground(new Runnable() {
@@ -268,8 +267,6 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
         if (controller != null) {
             controller.frequency = frequency;
         }
-
-        String message = "stroboscopeChange count " + frequency;
     }
 
     /**
