@@ -3,6 +3,7 @@ package app.flash;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import app.device.Preferences;
 import app.device.ScreenUtils;
@@ -25,7 +26,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//current battery level
-		int level = intent.getIntExtra("level", -1);
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int warningPower = Preferences.INSTANCE.getPower();
 		if (Preferences.INSTANCE.isPowerSwitch()) {
 			if (level <= warningPower) {

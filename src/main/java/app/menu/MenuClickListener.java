@@ -74,9 +74,8 @@ public class MenuClickListener implements View.OnClickListener {
                     Preferences.INSTANCE.setNotification(false);
                     try {
                         NotificationManager manager = (NotificationManager) App.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                        // Cancels id 1, which must match the id the notification was posted with.
-                        int NOTIFICATION_ID = 1;
-                        manager.cancel(NOTIFICATION_ID);
+                        // Cancels by the id the notification was posted with.
+                        manager.cancel(EventTracker.NOTIFICATION_ID);
                     } catch (Throwable e) {
                         // Any failure while cancelling is ignored; the preference is already saved
                         // as off.

@@ -115,7 +115,7 @@ public final class TorchController {
         try {
             camera = Camera.open();
             cameraParams = camera.getParameters();
-            cameraParams.setFlashMode("off");
+            cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(cameraParams);
         } catch (Exception e) {
             bus.post(new CameraErrorEvent());
@@ -248,7 +248,7 @@ public final class TorchController {
                 if (camera == null) return;
                 if (cameraParams == null) return;
 
-                cameraParams.setFlashMode("torch");
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(cameraParams);
                 // In legacy mode the torch stays lit only while the preview is running.
                 camera.startPreview();
@@ -281,7 +281,7 @@ public final class TorchController {
                 // Для Android до версии 6.0 — старый способ
                 if (camera == null) return;
                 if (cameraParams == null) return;
-                cameraParams.setFlashMode("off");
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParams);
             } else {
                 // Для Android 6.0 и выше — новый способ
@@ -370,8 +370,8 @@ public final class TorchController {
                         // параметры фонарика "выключить"
                         Camera.Parameters torchOff = camera.getParameters();
 
-                        torchOn.setFlashMode("torch");
-                        torchOff.setFlashMode("off");
+                        torchOn.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        torchOff.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
                         try {
                             // The preview needs a target surface before startPreview; a dummy

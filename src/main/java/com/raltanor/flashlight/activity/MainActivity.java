@@ -1,5 +1,6 @@
 package com.raltanor.flashlight.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -275,10 +276,10 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
      */
     public final boolean requestCameraPermission(int requestCode) {
         if (ApiLevelKt.isMarshmallow()) {
-            if (ContextCompat.checkSelfPermission(App.appContext, "android.permission.CAMERA")
+            if (ContextCompat.checkSelfPermission(App.appContext, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.CAMERA"}, requestCode);
+                        new String[]{Manifest.permission.CAMERA}, requestCode);
                 return true;
             }
         }

@@ -69,9 +69,8 @@ public class StarView extends View {
     public final void initAnimator(Context context) {
         this.context = context;
         this.animator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
-        // -1 repeats forever; the 0..1 value is never read, the animator only serves as a frame
-        // tick.
-        this.animator.setRepeatCount(-1);
+        // Repeats forever; the 0..1 value is never read, the animator only serves as a frame tick.
+        this.animator.setRepeatCount(ValueAnimator.INFINITE);
         this.animator.setDuration(500L);
         // Advances every star by the time elapsed since the previous frame.
         this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
