@@ -31,14 +31,14 @@ public class FlashlightFragment extends BaseFlashFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		lightIv = (ImageView) view.findViewById(R.id.light_iv);
+		lightIv = view.findViewById(R.id.light_iv);
 		FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) lightIv.getLayoutParams();
 		// Light image fills the screen height minus the virtual bar and 60 dp, with width at 0.562
 		// of that height; e.g. 1920 - 0 - 180 px gives 1740 by 977.
 		lp1.height = ScreenUtils.getRealHeight() - ScreenUtils.getVirtualBarHeight(getActivity()) - ScreenUtils.dp2px(60);
 		lp1.width = (int) (lp1.height * 0.562);
 
-		switchIv = (ImageView) view.findViewById(R.id.switch_iv);
+		switchIv = view.findViewById(R.id.switch_iv);
 
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) switchIv.getLayoutParams();
 		// Switch size and position are fractions of the light image so the button lines up with

@@ -22,13 +22,13 @@ public class SosFragment extends BaseFlashFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		lightIv = (ImageView) view.findViewById(R.id.light_iv);
+		lightIv = view.findViewById(R.id.light_iv);
 
 		FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) lightIv.getLayoutParams();
 		lp1.height = ScreenUtils.getRealHeight() - ScreenUtils.getVirtualBarHeight(getActivity()) - ScreenUtils.dp2px(60);
 		lp1.width = (int) (lp1.height * 0.562);
 
-		switchIv = (ImageView) view.findViewById(R.id.switch_iv);
+		switchIv = view.findViewById(R.id.switch_iv);
 		switchIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -21,7 +21,6 @@ import app.torch.SosStateEvent;
 
 import com.flashlight.superled.freeflashlight.R;
 import com.squareup.otto.Subscribe;
-import com.raltanor.flashlight.view.VerticalSeekBar;
 
 import java.lang.reflect.Field;
 
@@ -38,7 +37,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		lightIv = (ImageView) view.findViewById(R.id.light_iv);
+		lightIv = view.findViewById(R.id.light_iv);
 
 		FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) lightIv.getLayoutParams();
 		lp1.height = ScreenUtils.getRealHeight() - ScreenUtils.getVirtualBarHeight(getActivity()) - ScreenUtils.dp2px(60);
@@ -46,7 +45,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 
 		// Restores the saved speed; each change posts a FrequencyEvent and is remembered so
 		// onPause can save it.
-		SeekBar seekBar = (VerticalSeekBar) view.findViewById(R.id.seekbar);
+		SeekBar seekBar = view.findViewById(R.id.seekbar);
 		final int progress = Preferences.INSTANCE.getStroboscope();
 		seekBar.setProgress(progress);
 		speed = progress;
@@ -72,7 +71,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 		// again.
 		seekBar.setThumb(createScaledDrawable(getActivity(), R.drawable.slider_button_horizontal, ScreenUtils.dp2px(30), ScreenUtils.dp2px(16)));
 
-		FrameLayout strobeFrame = (FrameLayout) view.findViewById(R.id.stro_frame);
+		FrameLayout strobeFrame = view.findViewById(R.id.stro_frame);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) strobeFrame.getLayoutParams();
 		lp.bottomMargin = (int) (lp1.height * 0.13F);
 
@@ -93,7 +92,7 @@ public class StroboscopeFragment extends BaseFlashFragment {
 			e.printStackTrace();
 		}
 
-		ImageView progressIv = (ImageView) view.findViewById(R.id.progress_iv);
+		ImageView progressIv = view.findViewById(R.id.progress_iv);
 		FrameLayout.LayoutParams lp4 = (FrameLayout.LayoutParams) progressIv.getLayoutParams();
 		lp4.height = (int) (lp1.height * 0.222F);
 		lp4.width = (int) (lp1.width * .034F);

@@ -109,41 +109,41 @@ public class RateAppActivity extends Activity {
             description = getIntent().getStringExtra("description");
         }
 
-        TextView titleTv = (TextView) findViewById(ViewIds.title_tv);
+        TextView titleTv = findViewById(ViewIds.title_tv);
         // Without a title extra, the formatted default uses the app name.
         titleTv.setText(TextUtils.isEmpty(title) ? String.format(getString(StringIds.rating_title), getString(StringIds.app_name)) : title);
 
-        TextView descriptionTv = (TextView) findViewById(ViewIds.description_tv);
+        TextView descriptionTv = findViewById(ViewIds.description_tv);
         if (!TextUtils.isEmpty(description)) {
             descriptionTv.setText(description);
         }
 
-        ImageView starIv1 = (ImageView) findViewById(ViewIds.star_iv1);
-        StarViewContent star1 = (StarViewContent) findViewById(ViewIds.star1);
+        ImageView starIv1 = findViewById(ViewIds.star_iv1);
+        StarViewContent star1 = findViewById(ViewIds.star1);
         starImages[0] = starIv1;
         starViews[0] = star1;
 
-        ImageView starIv2 = (ImageView) findViewById(ViewIds.star_iv2);
-        StarViewContent star2 = (StarViewContent) findViewById(ViewIds.star2);
+        ImageView starIv2 = findViewById(ViewIds.star_iv2);
+        StarViewContent star2 = findViewById(ViewIds.star2);
         starImages[1] = starIv2;
         starViews[1] = star2;
 
-        ImageView starIv3 = (ImageView) findViewById(ViewIds.star_iv3);
-        StarViewContent star3 = (StarViewContent) findViewById(ViewIds.star3);
+        ImageView starIv3 = findViewById(ViewIds.star_iv3);
+        StarViewContent star3 = findViewById(ViewIds.star3);
         starImages[2] = starIv3;
         starViews[2] = star3;
 
-        ImageView starIv4 = (ImageView) findViewById(ViewIds.star_iv4);
-        StarViewContent star4 = (StarViewContent) findViewById(ViewIds.star4);
+        ImageView starIv4 = findViewById(ViewIds.star_iv4);
+        StarViewContent star4 = findViewById(ViewIds.star4);
         starImages[3] = starIv4;
         starViews[3] = star4;
 
-        ImageView starIv5 = (ImageView) findViewById(ViewIds.star_iv5);
-        StarViewContent star5 = (StarViewContent) findViewById(ViewIds.star5);
+        ImageView starIv5 = findViewById(ViewIds.star_iv5);
+        StarViewContent star5 = findViewById(ViewIds.star5);
         starImages[4] = starIv5;
         starViews[4] = star5;
 
-        ImageView handleIconIv = (ImageView) findViewById(ViewIds.handle_icon_iv);
+        ImageView handleIconIv = findViewById(ViewIds.handle_icon_iv);
         // Star animation waits for layout, because positions are not known before it.
         starIv1.getViewTreeObserver().addOnGlobalLayoutListener(new RatingLayoutListener(this, starIv1, handleIconIv, starIv5));
 

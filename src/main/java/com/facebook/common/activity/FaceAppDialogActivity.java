@@ -37,7 +37,7 @@ public class FaceAppDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.face_app_dialog);
 
-        starView = (StarView) findViewById(R.id.star_view);
+        starView = findViewById(R.id.star_view);
         // After the first layout, so the stars spread across the view's width.
         starView.post(new Runnable() {
             @Override
@@ -50,7 +50,7 @@ public class FaceAppDialogActivity extends Activity {
         });
 
         bean = (RecommendBean) getIntent().getSerializableExtra(EXTRA_BEAN);
-        TextView titleView = (TextView) findViewById(R.id.recommend_title);
+        TextView titleView = findViewById(R.id.recommend_title);
         View installButton = findViewById(R.id.install_button);
         if (bean == null) {
             titleView.setText(R.string.recommend_empty);

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
         // only while it is visible.
         eventBus = BusProvider.companion.getBus();
 
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager pager = findViewById(R.id.view_pager);
         pagerAdapter = new FragmentAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
@@ -114,18 +114,18 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
             }
         });
 
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         indicator.setCurrentItem(0);
         indicator.setSnap(true);
 
-        ImageView recommendView = (ImageView) findViewById(R.id.ad_imageview);
+        ImageView recommendView = findViewById(R.id.ad_imageview);
         recommendView.setImageResource(R.drawable.ad_animation_list);
         if (recommendView.getDrawable() instanceof AnimationDrawable) {
             ((AnimationDrawable) recommendView.getDrawable()).start();
         }
 
-        final BottomMenuLayout menulayout = (BottomMenuLayout) findViewById(R.id.bottom_sheet);
+        final BottomMenuLayout menulayout = findViewById(R.id.bottom_sheet);
         bottomSheet = BottomSheetBehavior.from(menulayout);
 
         final int toolbarHeight = getToolbarHeight();
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
         registerReceiver(batteryReceiver, batteryFilter);
 
         // Uses the same view as recommendView, so this replaces the animation set above.
-        ImageView aboutButton = (ImageView) findViewById(R.id.ad_imageview);
+        ImageView aboutButton = findViewById(R.id.ad_imageview);
         aboutButton.setImageResource(RecommendManager.getInstance().nextIcon());
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override

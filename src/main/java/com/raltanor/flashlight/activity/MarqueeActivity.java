@@ -73,7 +73,7 @@ public class MarqueeActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.marquee_layout);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.marquee);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -100,7 +100,7 @@ public class MarqueeActivity extends AppCompatActivity {
         // height set below.
         colorList.add(ContextCompat.getColor(this, R.color.color_000000));
 
-        marqueeEdit = (EditText) findViewById(R.id.marquee_edit);
+        marqueeEdit = findViewById(R.id.marquee_edit);
         // hint shown in a smaller font than the input
         String hint = getString(R.string.marquee_input_hit);
         try {
@@ -117,7 +117,7 @@ public class MarqueeActivity extends AppCompatActivity {
         // side, divided by 5.
         final int itemSize = (ScreenUtils.getRealWidth() - ScreenUtils.dp2px(1) * (color_length + 1) - ScreenUtils.dp2px(16) * 2) / color_length;
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.color_recyclerview);
+        final RecyclerView recyclerView = findViewById(R.id.color_recyclerview);
         // Height for three rows plus four 1dp gaps.
         recyclerView.getLayoutParams().height = ScreenUtils.dp2px(1) * 4 + itemSize * 3;
         recyclerView.setLayoutManager(new GridLayoutManager(this, color_length));
@@ -128,7 +128,7 @@ public class MarqueeActivity extends AppCompatActivity {
             public void bind(final ItemViewHolder holder, final Integer bean, final int position) {
                 holder.getView(R.id.color_frame).getLayoutParams().width = itemSize;
                 holder.getView(R.id.color_frame).getLayoutParams().height = itemSize;
-                ((View) holder.getView(R.id.color_tv)).setBackgroundColor(bean);
+                holder.getView(R.id.color_tv).setBackgroundColor(bean);
                 // Selection is matched by color value, so a 0 value marks nothing and leaves the
                 // marquee background unchanged.
                 if (selectedColor == bean) {
@@ -179,14 +179,14 @@ public class MarqueeActivity extends AppCompatActivity {
 
         // backButton and marqueeView are assigned after the confirm listener is set; they are only
         // used when that listener runs, by which time onCreate has finished.
-        backButton = (ImageView) findViewById(R.id.back_iv);
+        backButton = findViewById(R.id.back_iv);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 returnToEditor(MarqueeActivity.this);
             }
         });
-        marqueeView = (VerticalMarqueeView) findViewById(R.id.marquee_view);
+        marqueeView = findViewById(R.id.marquee_view);
     }
 
     @Override

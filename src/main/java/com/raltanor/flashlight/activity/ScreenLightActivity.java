@@ -41,7 +41,7 @@ public class ScreenLightActivity extends AppCompatActivity {
 
         float brightness = Preferences.INSTANCE.getBrightness();
         setWindowBrightness(brightness);
-        SeekBar brightnessBar = (SeekBar) findViewById(R.id.brightness_seekbar);
+        SeekBar brightnessBar = findViewById(R.id.brightness_seekbar);
         brightnessBar.setProgress((int) (brightness * 100));
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

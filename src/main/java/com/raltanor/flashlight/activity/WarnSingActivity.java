@@ -32,8 +32,8 @@ public class WarnSingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.warn_sign_activity);
-        warningOffImage = (ImageView) findViewById(R.id.warning_off_iv);
-        warningOnImage = (ImageView) findViewById(R.id.warning_on_iv);
+        warningOffImage = findViewById(R.id.warning_off_iv);
+        warningOnImage = findViewById(R.id.warning_on_iv);
     }
 
     @Override

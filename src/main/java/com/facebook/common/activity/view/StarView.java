@@ -83,7 +83,7 @@ public class StarView extends View {
                 StarView.this.lastFrameTime = now;
 
                 for(int index = 0; index < StarView.this.starCount; ++index) {
-                    StarParticle star = (StarParticle)StarView.this.stars.get(index);
+                    StarParticle star = StarView.this.stars.get(index);
                     if(!star.stationary) {
                         star.y += star.speedY * elapsedSeconds;
                         if(star.y > (float)StarView.this.getHeight()) {
@@ -148,7 +148,7 @@ public class StarView extends View {
 
             // Any exception stops drawing the remaining stars for this frame.
             while (i < this.starCount) {
-                StarParticle star = (StarParticle) this.stars.get(i);
+                StarParticle star = this.stars.get(i);
                 // Moves the bitmap centre to the origin so the rotation turns it about its own
                 // centre, then moves it back and offsets it to (x, y).
                 this.matrix.setTranslate((float) (-star.width / 2), (float) (-star.height / 2));
