@@ -40,7 +40,7 @@ public final class TorchController {
     public static boolean pendingOn;
     public static Camera camera;
     public static EventChannel bus;
-    public static CameraFlash strobe;
+    public static CameraFlash cameraFlash;
     public static boolean sosMode;
     public static boolean torchEnabled;
     /**
@@ -206,8 +206,8 @@ public final class TorchController {
      */
     public final void prepare() {
         if (marshmallowSupported) {
-            if (strobe == null) {
-                strobe = new CameraFlash(context);
+            if (cameraFlash == null) {
+                cameraFlash = new CameraFlash(context);
             }
         } else if (camera == null) {
             // Для старых версий Android — открываем камеру
@@ -242,7 +242,7 @@ public final class TorchController {
         if (torchOff) {
             if (marshmallowSupported) {
                 // для Android 6.0 и выше — используем новый способ
-                setStrobeState(true);
+                setFlashState(true);
             } else {
                 // для старых версий Android — используем старый способ
                 if (camera == null) return;
@@ -285,7 +285,7 @@ public final class TorchController {
                 camera.setParameters(cameraParams);
             } else {
                 // Для Android 6.0 и выше — новый способ
-                setStrobeState(false);
+                setFlashState(false);
             }
             torchEnabled = false;
             bus.post(new TorchStateEvent(false));
@@ -293,9 +293,9 @@ public final class TorchController {
         }
     }
 
-    public final void setStrobeState(boolean on) {
+    public final void setFlashState(boolean on) {
         // включаем/выключаем фонарик через новый способ
-        strobe.setTorchMode(bus, on);
+        cameraFlash.setTorchMode(bus, on);
     }
 
 
@@ -424,13 +424,13 @@ public final class TorchController {
                             try {
                                 // включить фонарик и показать мигание на UI
                                 ScreenUtils.mainHandler.post(TorchEventTask.strobeOn);
-                                strobe.setTorchMode(bus, true);
+                                cameraFlash.setTorchMode(bus, true);
                                 Long delay = sosMode ? sosPattern.get(index++ % sosPattern.size()) : frequency;
                                 Thread.sleep(delay);
 
                                 // выключить фонарик и убрать мигание на UI
                                 ScreenUtils.mainHandler.post(TorchEventTask.strobeOff);
-                                strobe.setTorchMode(bus, false);
+                                cameraFlash.setTorchMode(bus, false);
                                 Long delay2 = sosMode ? sosPattern.get(index++ % sosPattern.size()) : frequency;
                                 Thread.sleep(delay2);
                             } catch (Exception e) {

@@ -26,7 +26,7 @@ public class RatingLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         this.lastStarView = lastStarView;
     }
 
-    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    @Override
     public void onGlobalLayout() {
         // Unregisters right away because global layout fires on every layout pass. Without this,
         // each relayout would start another overlapping animation chain.

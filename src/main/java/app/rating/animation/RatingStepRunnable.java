@@ -14,7 +14,7 @@ public class RatingStepRunnable implements Runnable {
     }
 
     // Animates the next of the five stars in turn, then resets the counter
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The counter is raised before the check. Starting from 0, stars 1 to 4 animate here, and
         // star 0 was started by the caller.

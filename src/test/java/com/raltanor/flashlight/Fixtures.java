@@ -40,7 +40,7 @@ public final class Fixtures {
             public void run() {
             }
         }).get(5, TimeUnit.SECONDS);
-        TorchController.strobe = null;
+        TorchController.cameraFlash = null;
         TorchController.torchEnabled = false;
         TorchController.sosRunning = false;
         TorchController.strobing = false;

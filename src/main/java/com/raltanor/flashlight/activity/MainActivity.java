@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
         registerReceiver(batteryReceiver, batteryFilter);
 
         // Uses the same view as recommendView, so this replaces the animation set above.
-        ImageView aboutButton = findViewById(R.id.ad_imageview);
-        aboutButton.setImageResource(RecommendManager.getInstance().nextIcon());
-        aboutButton.setOnClickListener(new View.OnClickListener() {
+        ImageView recommendButton = findViewById(R.id.ad_imageview);
+        recommendButton.setImageResource(RecommendManager.getInstance().nextIcon());
+        recommendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Writes -1 to "set_icon_time" before the dialog opens.
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements FlashController, 
                 RecommendManager.getInstance().showDialog(MainActivity.this);
             }
         });
-        if (aboutButton.getDrawable() instanceof AnimationDrawable) {
-            ((AnimationDrawable) aboutButton.getDrawable()).start();
+        if (recommendButton.getDrawable() instanceof AnimationDrawable) {
+            ((AnimationDrawable) recommendButton.getDrawable()).start();
         }
     }
 
