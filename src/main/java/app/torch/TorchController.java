@@ -76,8 +76,10 @@ public final class TorchController {
             turnOff();
         }
 
-        if (camera != null) {
-            camera.release();
+        // Read once: the blink worker may clear the field between the check and the call.
+        Camera cameraInstance = camera;
+        if (cameraInstance != null) {
+            cameraInstance.release();
         }
         camera = null;
 
